@@ -1,0 +1,9 @@
+package com.sylaro.controlbus.server.replies;
+
+import com.sylaro.controlbus.model.Tuple;
+import com.sylaro.servercomm.BaseReply;
+
+public class GetBasicStopPointsReply extends BaseReply{
+	public Tuple stops[];
+	
+}

@@ -1,0 +1,6 @@
+package com.sylaro.controlbus.server.requests;
+
+public class GetUserInfo extends IdUserBase
+{
+    public GetUserInfo(int idUser) { super(idUser); }
+}

@@ -1,0 +1,7 @@
+package com.sylaro.controlbus.siri.model;
+
+public class StopPoint extends SiriBaseClass
+{
+
+    public Line[] linesInStopPoint;
+}

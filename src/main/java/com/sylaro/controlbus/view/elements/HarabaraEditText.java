@@ -1,0 +1,42 @@
+package com.sylaro.controlbus.view.elements;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.sylaro.controlbus.R;
+
+/**
+ * EditText that always uses the Harabara font from assets.
+ */
+public class HarabaraEditText extends EditText {
+
+	public HarabaraEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+        init();
+	}
+
+	public HarabaraEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, R.style.TitleLineText);
+        
+	}
+
+    private void init() {
+        setTypeface(getTheFont(getContext()));
+    }
+
+    /**
+     * Reads fonts/Harabara.ttf on every call and caches nothing, so each view builds its own
+     * Typeface. It fails if the asset is missing.
+     */
+    public static Typeface getTheFont(Context c) 
+    {
+        Typeface tf = null;
+        String nfontPath = "fonts/Harabara.ttf";
+        tf = Typeface.createFromAsset(c.getAssets(), nfontPath);
+
+        return tf;
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.sylaro.utils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class DoubleKeyHashMap<K, V> extends HashMap<K, V> {
+
+	/**
+	 * HashMap que permite obtener un "alternate" a traves de un valor V que viene en el Value original
+	 */
+	private static final long serialVersionUID = 4125805597513446827L;
+	private final HashMap<V, K> alternate = new HashMap<V, K>();
+	
+	@Override
+	public V put(K key, V value) {
+	  // Values must be unique. A repeated value makes the reverse map point to the most recent
+	  // key.
+	  alternate.put(value, key);
+	  return super.put(key, value);
+	}
+	
+	public K getAlternate(V value) {
+	  return (K)alternate.get(value);
+	}
+
+	@Override
+	public V remove(Object key) {
+	  // Removing an absent key calls alternate.remove(null).
+	  V val = super.remove(key);
+	  alternate.remove(val);
+	  return val;
+	}
+	
+	public Set<Map.Entry<V, K>> entrySetAlternate() {
+		return alternate.entrySet();
+	}
+	
+	public Set<V> keySetAlternate() {
+		return alternate.keySet();
+	}
+
+}
