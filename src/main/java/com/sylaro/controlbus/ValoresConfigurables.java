@@ -15,8 +15,8 @@ public abstract class ValoresConfigurables {
 	public abstract int idEmpresa();
 	/** Información propia de cada empresa*/
 	public abstract String urlInfo();
-	/** Devuelve el server configurado*/
-	public String getServer() { return server;}
+	/** Devuelve el server configurado; la propiedad controlbus.server lo cambia (p. ej. a un servidor local)*/
+	public String getServer() { return System.getProperty("controlbus.server", server);}
 	
 	public void setAllowEditStopPoint(boolean allowEditStopPoint) {
 		this.allowEditStopPoint = allowEditStopPoint;

@@ -17,6 +17,7 @@ public class SetUserInfoCard extends ParentRequest
     {
         this.cId = c.cId;
         this.cNumber = c.cNumber;
+        this.name = c.name;
         this.surname = c.surname;
         this.route = c.route;
         this.authPeople = c.authPeople;
@@ -25,6 +26,7 @@ public class SetUserInfoCard extends ParentRequest
     public SetUserInfoCard(CardInfo c){
         this.cId = c.cId;
         this.cNumber = c.cNumber;
+        this.name = c.name;
         this.surname = c.surname;
         this.route = c.route;
         this.authPeople = c.authPeople;

@@ -1,0 +1,26 @@
+package com.sylaro.utils;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+/**
+ * Despierta la pantalla al recibir un mensaje.
+ */
+public abstract class WakeLocker {
+	private static PowerManager.WakeLock wakeLock;
+
+	@SuppressWarnings("deprecation")
+	public static void acquire(Context context) {
+		if (wakeLock != null) wakeLock.release();
+
+		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
+				| PowerManager.ON_AFTER_RELEASE, "BUSLICEO:WakeLock");
+		wakeLock.acquire();
+	}
+
+	public static void release() {
+		if (wakeLock != null) wakeLock.release();
+		wakeLock = null;
+	}
+}
