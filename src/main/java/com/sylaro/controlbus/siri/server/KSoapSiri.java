@@ -70,6 +70,7 @@ public class KSoapSiri extends KSoap implements SiriWebService
 
     @Override
     public String getServerUrl() {
-        return SiriWebService.URL;
+        // the system property controlbus.siri.url points it at another server
+        return System.getProperty("controlbus.siri.url", SiriWebService.URL);
     }
 }
