@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * MyHandlerG para respuestas BasicServerReply: si nameReply no está vacío la respuesta va dentro de
- * esa clave, y el error es ERROR.
+ * esa clave.
  */
 public abstract class MyHandler<T extends BasicServerReply> extends MyHandlerG<T> {
 
@@ -20,7 +20,7 @@ public abstract class MyHandler<T extends BasicServerReply> extends MyHandlerG<T
 
 	@Override
 	protected int getError(T reply) {
-		return reply.ERROR;
+		return reply.error;
 	}
 
 	@Override

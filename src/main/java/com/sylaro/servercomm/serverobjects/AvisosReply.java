@@ -7,4 +7,5 @@ public class AvisosReply extends BasicServerReply {
 	private static final long serialVersionUID = 1L;
 
 	public String GETAVISOSREPLY;
+	public int ERROR;
 }

@@ -8,4 +8,5 @@ public class ServerVersionReply extends BasicServerReply {
 
 	public int LASTVERSION;
 	public int CRITICALVERSION;
+	public int ERROR;
 }
