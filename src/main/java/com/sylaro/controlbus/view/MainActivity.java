@@ -403,11 +403,17 @@ public class MainActivity extends FragmentActivity{
 		boolean ret = false;
 		int id = item.getItemId();
 		Log.i(MainActivity.TAG, "onOptionsItemSelected "+id);
-		// Removes the cached version and JSON entries, then tells the user to reopen the app.
+		// Removes the cached version and JSON entries, tells the user to reopen the app and closes
+		// it when the message is dismissed.
 		if(id== R.id.menu_itemClean) {
 			Log.i(MainActivity.TAG, "onOptionsItemSelected == menu_itemClean");
 			deleteData();
-			showMessage("Ahora se cerrará la aplicación.\nVuelva a abrirla para descargar los datos actualizados.");
+			AlertDialog aviso = showMessage("Ahora se cerrará la aplicación.\nVuelva a abrirla para descargar los datos actualizados.");
+			if (aviso != null) aviso.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					endActivity();
+				}
+			});
 			ret = true;
 		} else
 			ret = super.onOptionsItemSelected(item);
