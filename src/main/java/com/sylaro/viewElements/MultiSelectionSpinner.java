@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,6 +25,7 @@ public class MultiSelectionSpinner extends Spinner implements DialogInterface.On
 	private boolean[] selection = new boolean[0];
 	private String emptyValue = "";
 	private boolean lastValueToggleAll = false;
+	private boolean[] checked;
 	private ArrayAdapter<String> adapter;
 
 	public MultiSelectionSpinner(Context context) {
@@ -61,7 +64,7 @@ public class MultiSelectionSpinner extends Spinner implements DialogInterface.On
 		refresh();
 	}
 
-	/** When true, ticking or unticking the last item does the same to all of them. */
+	/** When true, the dialog ends with a "Todos" entry that ticks or unticks every item. */
 	public void setLastValueToggleAll(boolean lastValueToggleAll) {
 		this.lastValueToggleAll = lastValueToggleAll;
 	}
@@ -86,12 +89,19 @@ public class MultiSelectionSpinner extends Spinner implements DialogInterface.On
 	}
 
 	/**
-	 * The dialog shares the selection array, so its ticks and the spinner text never disagree.
+	 * The dialog gets its own copy of the ticks, with "Todos" after the items when it is on;
+	 * every click brings the copy, the dialog and the selection back into step.
 	 */
 	@Override
 	public boolean performClick() {
+		String[] names = Arrays.copyOf(longNames, longNames.length + (lastValueToggleAll ? 1 : 0));
+		checked = Arrays.copyOf(selection, names.length);
+		if (lastValueToggleAll) {
+			names[longNames.length] = "Todos";
+			checked[longNames.length] = allSelected();
+		}
 		new AlertDialog.Builder(getContext())
-				.setMultiChoiceItems(longNames, selection, this)
+				.setMultiChoiceItems(names, checked, this)
 				.setPositiveButton("Aceptar", null)
 				.show();
 		return true;
@@ -99,15 +109,22 @@ public class MultiSelectionSpinner extends Spinner implements DialogInterface.On
 
 	@Override
 	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-		if (lastValueToggleAll && which == selection.length - 1) {
-			for (int i = 0; i < selection.length; i++) {
-				selection[i] = isChecked;
-				((AlertDialog) dialog).getListView().setItemChecked(i, isChecked);
-			}
-		} else {
-			selection[which] = isChecked;
+		for (int i = 0; i < selection.length; i++) {
+			if (i == which || which == selection.length) selection[i] = isChecked;
+		}
+		ListView list = ((AlertDialog) dialog).getListView();
+		for (int i = 0; i < checked.length; i++) {
+			checked[i] = i < selection.length ? selection[i] : allSelected();
+			list.setItemChecked(i, checked[i]);
 		}
 		refresh();
+	}
+
+	private boolean allSelected() {
+		for (boolean b : selection) {
+			if (!b) return false;
+		}
+		return true;
 	}
 
 	private void refresh() {

@@ -95,7 +95,6 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
             // The routes reply arrives later. It installs the route row listener and then requests
             // stops, so the route and stop rows do nothing until those replies succeed.
             getServer().getUserBasicRoutes(new GetUserBasicRoutes(TabsActivity.getIdUsuario()),routesHandler);
-            updateHeaderInfo();
             // This runs before the edited alert is loaded. setTime fills the default Alert first,
             // and refreshView then overwrites the time with the stored notifyTime.
             initAlertas();
@@ -115,6 +114,8 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
             		((TabsActivity)getSherlockActivity()).setActionBarTitle("Nueva Alerta");
             	}
             }
+            // After the edited alert, whose stop then names the header.
+            updateHeaderInfo();
         }
     }
 
