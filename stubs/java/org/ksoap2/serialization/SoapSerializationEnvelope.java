@@ -1,5 +1,6 @@
 // A small stand-in for ksoap2-android's SoapSerializationEnvelope (not the real library): writes
-// the SOAP 1.1 envelope around the output object and reads the reply's body into a SoapObject.
+// the SOAP 1.1 envelope around the output object and reads the reply's body into a SoapObject, with
+// the method's result (the body element's first child) as the response.
 package org.ksoap2.serialization;
 
 import java.io.ByteArrayInputStream;
@@ -20,6 +21,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	public boolean skipNullProperties;
 	public Object bodyOut;
 	public Object bodyIn;
+	private Object response;
 
 	public SoapSerializationEnvelope(int version) {
 		super(version);
@@ -29,9 +31,12 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		bodyOut = soapObject;
 	}
 
-	/** The first element of the reply's body, as a SoapObject. */
+	/**
+	 * The method's result, the first child of the reply's body element (<xResponse><xResult>): its
+	 * text, or a SoapObject when it has elements; null when there is none.
+	 */
 	public Object getResponse() {
-		return bodyIn;
+		return response;
 	}
 
 	/** The request text, with bodyOut inside soap:Body. */
@@ -55,6 +60,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 					for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling())
 						if (c instanceof Element) {
 							bodyIn = read((Element) c);
+							for (Node r = c.getFirstChild(); r != null; r = r.getNextSibling())
+								if (r instanceof Element) {
+									response = hasElements((Element) r) ? read((Element) r) : r.getTextContent();
+									break;
+								}
 							return;
 						}
 		} catch (Exception e) {

@@ -31,7 +31,7 @@ public abstract class KSoap {
 		return null;
 	}
 
-	// true: the handler gets the reply object as text; false: the raw XML received
+	// true: the handler gets the method's result as text; false: the raw XML received
 	protected boolean getResponseAsSoap() {
 		return true;
 	}
