@@ -67,7 +67,7 @@ public class MyJSONParser {
 		if (type == String.class)
 			return v.toString();
 		if (type == int.class || type == Integer.class)
-			return (int) toNumber(v);
+			return (int) (long) toNumber(v); // through long, so an unsigned 32-bit value (a colour) keeps its bits
 		if (type == long.class || type == Long.class)
 			return (long) toNumber(v);
 		if (type == short.class || type == Short.class)

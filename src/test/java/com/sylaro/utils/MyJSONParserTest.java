@@ -10,6 +10,7 @@ import com.sylaro.controlbus.server.requests.GetUserRoutes;
 import com.sylaro.controlbus.server.requests.SetUserInfoCard;
 import com.sylaro.controlbus.server.requests.UserAlert;
 import com.sylaro.controlbus.siri.server.responses.GetStopMonitoringResult;
+import com.sylaro.controlbus.siri.server.responses.LinesDiscoveryResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,8 @@ public class MyJSONParserTest {
 		assertEquals("2", h.list.get(1).code);
 		assertEquals(3000000000L, h.big);
 		assertEquals(7, Holder.ignored);
+		assertEquals(0xFF1565C0, MyJSONParser.populateObjectFromJSON(LinesDiscoveryResult.Extensions.class,
+				new JSONObject("{\"LineColor\":4279592384}")).LineColor);
 
 		GetConfigReply config = MyJSONParser.populateObjectFromJSON(GetConfigReply.class,
 				new JSONObject("{\"configParams\":{\"allowEditStopPoint\":true,\"allowEditAuthPeople\":\"false\"}}"));
