@@ -167,6 +167,8 @@ public class DetalleTarjeta extends ParentInsideFragment{
 					// The first card of the reply replaces the one shown, and both lists are
 					// rebuilt from it.
 					tarjeta = new CardInfo(reply.card[0]);
+					// The activity's card list keeps the answer too, so the card shows it when opened again.
+					((TabsActivity)getActivity()).getTarjetasUsuario(null).card[indexTarjeta] = tarjeta;
 					Log.i("BUSLICEO", "DetalleTarjeta cardHandler: tarjeta -> cId:" + tarjeta.cId + ", route:" + tarjeta.route + ", authPeople: " + tarjeta.authPeople);
 
 					loadTarjeta(tarjeta);
@@ -219,6 +221,9 @@ public class DetalleTarjeta extends ParentInsideFragment{
 
 	private void changePersonasAutorizadas(int personaEditar, boolean isDeleting, String text){
 		Log.i("BUSLICEO","DetalleTarjetas.changePersonasAutorizadas() personaEditar: " + personaEditar);
+		// The change is made on a copy, so one the server refuses leaves the shown card as it was.
+		CardInfo tarjeta = new CardInfo(this.tarjeta);
+		tarjeta.authPeople = tarjeta.authPeople.clone();
 
 		if(personaEditar<0){
 			// Arrays.asList gives a fixed-size list, so it is copied before adding; a negative
