@@ -76,8 +76,8 @@ public class UsefulFunctions {
 
 		if (text != null && text.length() > 0) {
 			// Splits on single whitespace characters, so runs of spaces give empty words and those
-			// spaces are kept. Every plain word gets a trailing space, so the result ends with
-			// one.
+			// spaces are kept. Every word gets a trailing space, a dotted one after its last dot,
+			// so the result ends with one.
 			String[] words = text.split("\\s");
 			for (String word : words) {
 				if (word.equalsIgnoreCase("xxi")){
@@ -87,6 +87,7 @@ public class UsefulFunctions {
 					for (String w : dotted) {
 						sb.append(capitalizeFirst(w) + ".");
 					}
+					sb.append(" ");
 				} else {
 					sb.append(capitalizeFirst(word) + " ");
 				}

@@ -117,6 +117,7 @@ public class TabsActivity extends SherlockFragmentActivity implements SearchView
 	RoutesHandlerG routesHandler = new RoutesHandlerG(LinesReply.class);
 	CardsHandlerG cardsHandler = new CardsHandlerG();
 	CardRoutesHandlerG cardRoutesHandler = new CardRoutesHandlerG(LinesReply.class);
+	CardRoutesHandlerG servicioHandler = new CardRoutesHandlerG(LinesReply.class);
 	CurrentRoutesHandlerG currentRoutesHandler = new CurrentRoutesHandlerG(LinesReply.class);
 	AlertsHandlerG alertsHandler = new AlertsHandlerG();
 
@@ -703,11 +704,11 @@ public class TabsActivity extends SherlockFragmentActivity implements SearchView
 	 */
 	public void askServicioInfo(Linea l, SomethingReceivedListener<PuntosLineasResponse> listener) {
 		if (listener != null) {
-			routesHandler.addOneTimeListener(listener);
+			servicioHandler.addOneTimeListener(listener);
 		}
-		// The reply goes through routesHandler, so the single-service result replaces
-		// puntosLineas, the all-lines cache.
-		getServer().getUserRoutes(new GetUserRoutes(idUsuario, 0).setServicio(l.dRef), routesHandler);
+		// The single-service reply goes only to the listener; puntosLineas, the all-lines cache,
+		// stays as it is.
+		getServer().getUserRoutes(new GetUserRoutes(idUsuario, 0).setServicio(l.dRef), servicioHandler);
 	}
 
 	public void askTarjetas(SomethingReceivedListener<GetUserInfoReply> listener) {
@@ -758,17 +759,17 @@ public class TabsActivity extends SherlockFragmentActivity implements SearchView
 	 */
 	class TimerServicio extends Timer {
 		final TimerTaskServicio taskServicio;
-		final RoutesHandlerG routesHandlerTimer;
+		final CardRoutesHandlerG routesHandlerTimer;
 
 		/**
 		 * The first run is after 5000 ms, then one every 10000 ms at fixed rate, so late runs are
 		 * caught up. The timer has its own handler marked as a task, so its errors show no
-		 * dialogs. Its replies still replace puntosLineas.
+		 * dialogs. Its replies go only to the listener.
 		 */
 		public TimerServicio(Linea l, SomethingReceivedListener<PuntosLineasResponse> listener) {
 			Log.i("BUSLICEO", "Iniciando TimerServicio scheduleAtFixedRate delay de 5 y repetir cada 10 segundos");
 			this.taskServicio = new TimerTaskServicio(l, listener);
-			this.routesHandlerTimer = new RoutesHandlerG(LinesReply.class);
+			this.routesHandlerTimer = new CardRoutesHandlerG(LinesReply.class);
 			routesHandlerTimer.isTask();
 			this.scheduleAtFixedRate(taskServicio, 5 * 1000, 10 * 1000);
 		}

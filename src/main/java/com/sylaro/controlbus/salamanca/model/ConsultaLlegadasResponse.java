@@ -8,11 +8,11 @@ import com.sylaro.servercomm.serverobjects.BasicServerReply;
 public class ConsultaLlegadasResponse extends BasicServerReply {
 	private static final long serialVersionUID = -5690945325477082074L;
 
-	public InfoBus[] infoBuses;
+	public InfoBus[] infoBuses = new InfoBus[0];
 	public String[] avisos;
 
 	/**
-	 * Builds one InfoBus per visit, in server order. With no visits, infoBuses stays null.
+	 * Builds one InfoBus per visit, in server order. With no visits, infoBuses stays empty.
 	 * puntosLineas is used only for line colours and may be null.
 	 */
 	public ConsultaLlegadasResponse(GetStopMonitoringResult llegadasPoste, PuntosLineasResponse puntosLineas) {

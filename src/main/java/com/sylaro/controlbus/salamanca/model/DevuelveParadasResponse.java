@@ -4,7 +4,6 @@ import com.sylaro.controlbus.siri.server.responses.StopPointsDiscoveryResult;
 import com.sylaro.servercomm.serverobjects.BasicServerReply;
 
 import java.util.Arrays;
-import java.util.Comparator;
 
 public class DevuelveParadasResponse extends BasicServerReply {
 	private static final long serialVersionUID = -9182062275960851105L;
@@ -39,15 +38,9 @@ public class DevuelveParadasResponse extends BasicServerReply {
 	
 	public InfoEstacion getInfoEstacionByCode(String cod) {
 		if (this.infoEstaciones != null && cod != null && cod.length() > 0) {
-			// binarySearch finds entries only if infoEstaciones is already sorted ascending by
-			// nom; its result is undefined on unsorted data. Returns null when the code is not
-			// found or the input is null or empty.
-			int index = Arrays.binarySearch(this.infoEstaciones, new InfoEstacion(cod.trim()), new Comparator<InfoEstacion>() {
-				@Override
-				public int compare(InfoEstacion lhs, InfoEstacion rhs) {
-					return lhs.nom.trim().compareTo(rhs.nom);
-				}
-			});
+			// Linear search by nom (InfoEstacion.equals), as infoEstaciones is in no set order.
+			// Returns null when the code is not found or the input is null or empty.
+			int index = Arrays.asList(this.infoEstaciones).indexOf(new InfoEstacion(cod.trim()));
 			if (index >= 0)
 				return this.infoEstaciones[index];
 		}

@@ -79,6 +79,19 @@ public class InfoEstacion implements Serializable {
 		return UsefulFunctions.capitalizeWords(desc);
 	}
 
+	/**
+	 * The same stop when the code (nom) is the same.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof InfoEstacion && nom.equals(((InfoEstacion) o).nom);
+	}
+
+	@Override
+	public int hashCode() {
+		return nom.hashCode();
+	}
+
 	@Override
 	public String toString() {
 		String out = "InfoEstacion "+this.nom+" - "+this.desc;

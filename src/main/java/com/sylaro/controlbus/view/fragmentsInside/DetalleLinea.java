@@ -200,6 +200,8 @@ public class DetalleLinea extends ParentInsideFragment implements SomethingRecei
                         // use the line colour.
                         int color = e.arrived?colorArrived:colorLinea;
                         LayoutInflater.from(getSherlockActivity()).inflate(R.layout.parada_row, table);
+                        // Tapping the row opens that stop's arrivals.
+                        table.getChildAt(table.getChildCount()-1).setOnClickListener(new OnClickListenerEstacion(e.nom));
                         image = table.getChildAt(table.getChildCount()-1).findViewById(R.id.parada_row_image);
                         // first is cleared only by a non-null stop, so a null entry never takes
                         // the head image.
