@@ -182,6 +182,7 @@ public class AlertsTest {
 		assertEquals("Editar Alerta", ((TextView) tabs.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("Ruta Norte: Villamayor - Colegio", value(R.id.alerta_ruta));
 		assertEquals("CTRA. DE LEDESMA", value(R.id.alerta_parada));
+		assertEquals("Parada 203", ((TextView) tabs.findViewById(R.id.parada_header_name)).getText().toString());
 		assertEquals("Lucía al colegio", value(R.id.alerta_name));
 		assertEquals("5 min", value(R.id.alerta_llegada));
 		assertEquals("08/09/2025 07:00", value(R.id.alerta_avisardesde));
