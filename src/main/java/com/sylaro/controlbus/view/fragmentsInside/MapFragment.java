@@ -378,11 +378,12 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 
 
 		// The selected line takes priority over the card. After the first card reply, selectedLine
-		// holds that reply's first line, so later replies repaint it by letrero.
+		// holds that reply's first line, so later replies repaint it by letrero. The line is
+		// taken from the reply itself, which holds its latest buses.
 		if (selectedLine != null) {
 			Log.w("BUSLICEO", "MapFragment.onSomethingReceived --> teníamos linea "+selectedLine.let +" buscando por let. dRef es: "+selectedLine.dRef);
 			puntosLineas.setIsTodos(false);
-			pintaLinea(selectedLine.let);
+			pintaLinea(selectedLine.let, puntosLineas);
 		}
 		else if (cId > 0) {
 
@@ -392,7 +393,7 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 				puntosLineas.setIsTodos(false);
 				this.selectedLine = puntosLineas.puntosLineas[0];
 				Log.w("BUSLICEO", "MapFragment.onSomethingReceived --> teníamos linea "+selectedLine.let +" buscando por let. dRef es: "+selectedLine.dRef);
-				pintaLinea(this.selectedLine.let);
+				pintaLinea(this.selectedLine.let, puntosLineas);
 			}
 			else{
 				Log.w("BUSLICEO", "MapFragment.onSomethingReceived --> no actualizamos! error:"+puntosLineas.error+", puntosLineas length:"+(puntosLineas.puntosLineas!=null?puntosLineas.puntosLineas.length:0));
@@ -416,10 +417,18 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 	}
 
 	protected void pintaLinea(String lineaLet) {
+		if(getSherlockActivity()!=null)
+			pintaLinea(lineaLet, ((TabsActivity)getSherlockActivity()).getPuntosLineas());
+	}
+
+	/**
+	 * Draws the line lineaLet as found in puntosLineas: the activity's lines, or a reply for
+	 * this map.
+	 */
+	protected void pintaLinea(String lineaLet, PuntosLineasResponse puntosLineas) {
 		Log.i("BUSLICEO", "MapFragment.pintaLinea() Pintando linea "+lineaLet);
 
 		if(getSherlockActivity()!=null){
-			PuntosLineasResponse puntosLineas = ((TabsActivity)getSherlockActivity()).getPuntosLineas();
 
 			if(puntosLineas==null || lineaLet == null || lineaLet.isEmpty()){
 				Log.w("BUSLICEO", "mapatab pintarlinea puntoslineas nulll");
@@ -781,9 +790,12 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 						@Override
 						public void run() {
 							// Clearing first means stops are never drawn twice when this runs
-							// again.
-							removeMarkers();
-							drawMarkers(mo, centerInMarker);
+							// again. Skipped once a line is drawn (from the arguments or a card
+							// reply, which may come first), so it is not wiped.
+							if(selectedLine==null){
+								removeMarkers();
+								drawMarkers(mo, centerInMarker);
+							}
 						}
 					});
 				} catch (Exception e) {
