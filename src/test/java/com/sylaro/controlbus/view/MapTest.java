@@ -68,17 +68,22 @@ public class MapTest {
 		App.waitFor(() -> true);
 	}
 
+	/** A stop's title as shown, with or without a space after a dot ("Avda. Portugal"). */
+	static String name(CharSequence title) {
+		return title.toString().trim().replace(". ", ".");
+	}
+
 	/** Titles of the bus markers, with their snippet, or of the other markers. */
 	static List<String> titles(GoogleMap map, boolean buses) {
 		List<String> l = new ArrayList<String>();
 		for (Marker m : map.getMarkers())
-			if ((m.getIcon().resourceId == R.drawable.bus) == buses) l.add(buses ? m.getTitle() + ": " + m.getSnippet() : m.getTitle().trim());
+			if ((m.getIcon().resourceId == R.drawable.bus) == buses) l.add(buses ? m.getTitle() + ": " + m.getSnippet() : name(m.getTitle()));
 		return l;
 	}
 
 	static Marker marker(GoogleMap map, String title) {
 		for (Marker m : map.getMarkers())
-			if (m.getTitle().trim().equals(title)) return m;
+			if (name(m.getTitle()).equals(title)) return m;
 		throw new AssertionError(title);
 	}
 
@@ -87,7 +92,7 @@ public class MapTest {
 		Marker m = marker(map, title);
 		assertTrue(map.clickMarker(m));
 		App.waitFor(() -> map.getInfoWindowMarker() == m);
-		assertEquals(title, ((TextView) map.getInfoWindowView().findViewById(R.id.popup_title)).getText().toString().trim());
+		assertEquals(title, name(((TextView) map.getInfoWindowView().findViewById(R.id.popup_title)).getText()));
 		return ((TextView) map.getInfoWindowView().findViewById(R.id.popup_snippet)).getText().toString();
 	}
 
