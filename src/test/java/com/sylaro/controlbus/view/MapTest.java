@@ -68,9 +68,9 @@ public class MapTest {
 		App.waitFor(() -> true);
 	}
 
-	/** A stop's title as shown, with or without a space after a dot ("Avda. Portugal"). */
+	/** A stop's title as shown ("Avda. Portugal"). */
 	static String name(CharSequence title) {
-		return title.toString().trim().replace(". ", ".");
+		return title.toString().trim();
 	}
 
 	/** Titles of the bus markers, with their snippet, or of the other markers. */
@@ -98,7 +98,7 @@ public class MapTest {
 
 	/** Line 1 drawn: its six stops in its colour, its route, its bus, the camera on it. */
 	static void assertLine1(GoogleMap map) {
-		assertEquals("[Avda.De La Vega, Avda.Portugal, Colegio Liceo Europa, Ctra.De Ledesma, Paseo De Canalejas, Plaza Mayor Villamayor]",
+		assertEquals("[Avda. De La Vega, Avda. Portugal, Colegio Liceo Europa, Ctra. De Ledesma, Paseo De Canalejas, Plaza Mayor Villamayor]",
 				new TreeSet<String>(titles(map, false)).toString());
 		for (Marker m : map.getMarkers())
 			if (m.getIcon().resourceId == 0) assertEquals(0x1565C0, m.getIcon().bitmap.getPixel(m.getIcon().bitmap.getWidth() / 2, m.getIcon().bitmap.getHeight() / 2) & 0xFFFFFF);
@@ -117,8 +117,9 @@ public class MapTest {
 		GoogleMap map = map();
 		App.waitFor(() -> !map.getMarkers().isEmpty());
 		assertEquals("Mapa", ((TextView) tabs.findViewById(R.id.title_text)).getText().toString());
-		// every stop of lines 1 and 2, with the stop icon
-		assertEquals("[Avda.De La Serna, Avda.De La Vega, Avda.De Los Cipreses, Avda.Portugal, Calle Tormes, Colegio Liceo Europa, Ctra.De Ledesma, Paseo De Canalejas, Plaza Mayor Villamayor, Puente Romano]",
+		// every stop of lines 1 and 2 once, with the stop icon
+		assertEquals(10, map.getMarkers().size());
+		assertEquals("[Avda. De La Serna, Avda. De La Vega, Avda. De Los Cipreses, Avda. Portugal, Calle Tormes, Colegio Liceo Europa, Ctra. De Ledesma, Paseo De Canalejas, Plaza Mayor Villamayor, Puente Romano]",
 				new TreeSet<String>(titles(map, false)).toString());
 		for (Marker m : map.getMarkers())
 			assertEquals(R.drawable.poste, m.getIcon().resourceId);
@@ -132,8 +133,8 @@ public class MapTest {
 
 		b1.performClick();
 		assertLine1(map);
-		assertEquals("Línea Ruta Norte: 07:45 (6 min)", tapStop(map, "Avda.Portugal"));
-		assertEquals("Sin información.", tapStop(map, "Ctra.De Ledesma"));
+		assertEquals("Línea Ruta Norte: 07:45 (6 min)", tapStop(map, "Avda. Portugal"));
+		assertEquals("Sin información.", tapStop(map, "Ctra. De Ledesma"));
 
 		// the bus moves on; the next run of the line's timer redraws it
 		synchronized (app.api) {
