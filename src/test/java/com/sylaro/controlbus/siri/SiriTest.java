@@ -39,4 +39,15 @@ public class SiriTest {
 			stand.stop();
 		}
 	}
+
+	@Test
+	public void faultWithoutTheResultIsANullReply() {
+		new SiriHandler<GetStopMonitoringResult>(GetStopMonitoringResult.class, "GetStopMonitoringResult") {
+			public void doAction(GetStopMonitoringResult r) { fail(); }
+			public void onError(GetStopMonitoringResult r) { fail(); }
+			public void onNullReply() { nullReply = true; }
+		}.handleMessage("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+				+ "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Servicio no disponible</faultstring></soap:Fault></soap:Body></soap:Envelope>");
+		assertTrue(nullReply);
+	}
 }

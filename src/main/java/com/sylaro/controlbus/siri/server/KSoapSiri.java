@@ -32,7 +32,7 @@ public class KSoapSiri extends KSoap implements SiriWebService
     @Override
     public void getStopMonitoring(String poste, Handler handler) {
         LinkedList<Pair<String, String>> params = new LinkedList();
-        params.add(Pair.create("MonitoringRef ", poste));
+        params.add(Pair.create("MonitoringRef", poste));
         sendSoapSiriRequest( SiriRequest.SiriRequests.GetStopMonitoring, handler, params );
     }
 

@@ -75,6 +75,11 @@ public abstract class SiriHandler<T extends BasicSiriResult> extends Handler {
             int endPos = receivedString.indexOf(end)+end.length();
             Log.i("BUSLICEO", "SiriHandler " + nameReply + " ini: " + iniPos + " - end: " + endPos );
 
+            // without the reply element (an error or a fault) there is nothing to read
+            if (iniPos < 0 || endPos < end.length()) {
+                onNullReply();
+                return;
+            }
             tmp = tmp.substring(iniPos, endPos);
             tmp = tmp.replace(" xmlns=\"http://tempuri.org/\"","").replace(" xmlns=\"http://www.siri.org.uk/siri\"","").replace(" xmlns=\"\"","");
 
