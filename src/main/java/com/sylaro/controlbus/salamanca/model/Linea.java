@@ -115,9 +115,9 @@ public class Linea implements Serializable {
 		this.nom = as.LineName;
 		this.origen = as.getOrigenName() + " - " + as.getDestinoName();
 		this.destino = as.getDestinoName();
-		// Integer.toHexString gives the hex digits without '#', e.g. 0xFF3366 becomes "ff3366";
-		// getcolor() adds the '#'.
-		this.color = Integer.toHexString(as.Extensions.LineColor);
+		// The hex digits without '#', zero-padded to 6 (RGB) or, with alpha, 8 (ARGB), e.g.
+		// 0xFF3366 becomes "ff3366" and 0x0000FF "0000ff"; getcolor() adds the '#'.
+		this.color = String.format((as.Extensions.LineColor >>> 24) == 0 ? "%06x" : "%08x", as.Extensions.LineColor);
 		Log.i("BUSLICEO", "Linea(AnnotatedLineRef) " + this);
 		if (as.Directions != null && as.Directions.Direction != null
 				&& as.Directions.Direction.length > 0) {

@@ -129,8 +129,9 @@ public class PuntosLineasResponse extends BasicServerReply {
 		if (puntosLineas != null) {
 			Log.i("BUSLICEO", "getLineaByDRef lineas != null");
 			for (Linea l : puntosLineas) {
-				// dRef is set only by Linea(Line, Direction) when a direction is given.
-				if (l != null && l.dRef.trim().equalsIgnoreCase(dRef.trim())) {
+				// dRef is set only by Linea(Line, Direction) when a direction is given; lines
+				// without it never match.
+				if (l != null && l.dRef != null && l.dRef.trim().equalsIgnoreCase(dRef.trim())) {
 					return l;
 				}
 			}

@@ -44,13 +44,14 @@ public class LinesDiscoveryResult extends BasicSiriResult {
 		
 		/**
 		 * Falls back to black when there are no extensions or the colour is 0. For example,
-		 * 0xFF1E88E5 becomes "#ff1e88e5", an opaque ARGB colour.
+		 * 0xFF1E88E5 becomes "#ff1e88e5", an opaque ARGB colour, and 0x0000FF "#0000ff".
 		 */
 		public int getColor() {
 			int color = Color.BLACK;
 			
 			if(Extensions!=null && Extensions.LineColor != 0) {
-				String hexColor =  Integer.toHexString(Extensions.LineColor);
+				// zero-padded: 6 digits (RGB) or, with alpha, 8 (ARGB)
+				String hexColor =  String.format((Extensions.LineColor >>> 24) == 0 ? "%06x" : "%08x", Extensions.LineColor);
 				if (!hexColor.startsWith("#")) hexColor = "#" + hexColor;
 				color = Color.parseColor(hexColor);
 			}
@@ -70,12 +71,12 @@ public class LinesDiscoveryResult extends BasicSiriResult {
 		public Point[] getPathLine() {
 			Point[] pathLine = new Point[0];
 			if (Direction!=null && Direction.length>0 && Direction[0]!=null && Direction[0].Stops!=null && 
-					Direction[0].Stops.StopPointInPattern!=null && Direction[0].Stops.StopPointInPattern[0]!=null && 
+					Direction[0].Stops.StopPointInPattern!=null && Direction[0].Stops.StopPointInPattern.length>0 && Direction[0].Stops.StopPointInPattern[0]!=null && 
 					Direction[0].Stops.StopPointInPattern[0].OnwardLinkShape!=null && 
 					Direction[0].Stops.StopPointInPattern[0].OnwardLinkShape.Point!=null) {
 				pathLine = Direction[0].Stops.StopPointInPattern[0].OnwardLinkShape.Point;
 				if (Direction.length>1 && Direction[1]!=null && Direction[1].Stops!=null && 
-						Direction[1].Stops.StopPointInPattern!=null && Direction[1].Stops.StopPointInPattern[0]!=null && 
+						Direction[1].Stops.StopPointInPattern!=null && Direction[1].Stops.StopPointInPattern.length>0 && Direction[1].Stops.StopPointInPattern[0]!=null && 
 						Direction[1].Stops.StopPointInPattern[0].OnwardLinkShape!=null && 
 						Direction[1].Stops.StopPointInPattern[0].OnwardLinkShape.Point!=null) {
 					pathLine = BoxOfUtils.mergeArrays(pathLine, Direction[1].Stops.StopPointInPattern[0].OnwardLinkShape.Point);
