@@ -1,7 +1,7 @@
 // A plain stand-in for the GCM client library, not the real thing; members the app calls only.
 // onHandleIntent() turns the intents GCMRegistrar and GCMBroadcastReceiver start it with into
-// the callbacks: a registration id -> onRegistered, "unregistered" -> onUnregistered, an error
-// -> onError; a message -> onMessage, or onDeletedMessages for "deleted_messages".
+// the callbacks: a registration id -> kept, then onRegistered, "unregistered" -> onUnregistered,
+// an error -> onError; a message -> onMessage, or onDeletedMessages for "deleted_messages".
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -37,7 +37,10 @@ public abstract class GCMBaseIntentService extends IntentService {
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
 			String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
 			String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
-			if (regId != null) onRegistered(context, regId);
+			if (regId != null) {
+				GCMRegistrar.setRegistrationId(context, regId);
+				onRegistered(context, regId);
+			}
 			else if (unregistered != null) onUnregistered(context, unregistered);
 			else onError(context, intent.getStringExtra(GCMRegistrar.EXTRA_ERROR));
 		} else if (GCMRegistrar.ACTION_MESSAGE.equals(action)) {

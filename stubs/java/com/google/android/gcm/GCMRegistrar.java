@@ -1,6 +1,7 @@
 // A plain stand-in for the GCM client library, not the real thing; members the app calls only.
-// Nothing leaves the device: register() makes up a registration id, keeps it in
-// SharedPreferences and hands it to the app's GCMIntentService as a REGISTRATION intent.
+// Nothing leaves the device: register() makes up a registration id and hands it to the app's
+// GCMIntentService as a REGISTRATION intent; as in the real library, the id is kept in
+// SharedPreferences only when the service handles that intent, so register() returns before it.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -34,7 +35,6 @@ public final class GCMRegistrar {
 
 	public static void register(Context context, String... senderIds) {
 		String regId = "local-" + UUID.randomUUID();
-		prefs(context).edit().putString(PROPERTY_REG_ID, regId).commit();
 		Intent intent = new Intent(ACTION_REGISTRATION);
 		intent.putExtra(EXTRA_REGISTRATION_ID, regId);
 		intent.setClassName(context, GCMBroadcastReceiver.serviceClassName(context));
@@ -44,6 +44,10 @@ public final class GCMRegistrar {
 	/** The stored registration id, or "" before register(). */
 	public static String getRegistrationId(Context context) {
 		return prefs(context).getString(PROPERTY_REG_ID, "");
+	}
+
+	static void setRegistrationId(Context context, String regId) {
+		prefs(context).edit().putString(PROPERTY_REG_ID, regId).commit();
 	}
 
 	public static boolean isRegisteredOnServer(Context context) {

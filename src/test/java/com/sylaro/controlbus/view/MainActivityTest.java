@@ -71,10 +71,15 @@ public class MainActivityTest {
 	@Test
 	public void loginRegistersPushLoadsConfigAndLines() {
 		app.login("ana", "ana123");
-		App.waitFor(() -> app.api.token(101) != null && MainActivity.getCONFIGURACION().getAllowEditAuthPeople());
+		App.waitFor(() -> MainActivity.getCONFIGURACION().getAllowEditAuthPeople() && App.field(app.main, "lineas") != null);
 		assertTrue(MainActivity.getCONFIGURACION().getAllowEditStopPoint());
 		assertEquals(101, TabsActivity.getIdUsuario());
 		assertEquals(4, ((com.sylaro.controlbus.salamanca.model.PuntosLineasResponse) App.field(app.main, "lineas")).puntosLineas.length);
+		// requests go one at a time, so a token sent at login is in by now: none before GCM gives the id
+		assertNull(app.api.token(101));
+		Intent registration = shadowOf(app.main).getNextStartedService();
+		Robolectric.buildService(GCMIntentService.class).create().get().onHandleIntent(registration);
+		App.waitFor(() -> registration.getStringExtra("registration_id").equals(app.api.token(101)));
 	}
 
 	@Test

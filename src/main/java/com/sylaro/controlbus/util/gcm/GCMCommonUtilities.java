@@ -138,15 +138,17 @@ public final class GCMCommonUtilities {
 
 					// Register with GCM
 					Log.i("BUSLICEO", "GCM Pre GCMRegistrar.register");
-					// register only starts registration, so regId may still be empty when it is
-					// sent below.
+					// register only starts registration, so regId may still be empty here; then
+					// GCMIntentService.onRegistered sends it when it arrives.
 					GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
 					regId = GCMRegistrar.getRegistrationId(context);
 				}
 
 				// Se envía el token al servidor tanto si ya estaba registrado como si no
 				Log.i("BUSLICEO", "GCM Pre isRegisteredOnServer; idUser:" + idUser);
-				if (GCMRegistrar.isRegisteredOnServer(context)) {
+				if ("".equals(regId)) {
+					Log.i("BUSLICEO", "GCM sin id todavía: lo envía onRegistered");
+				} else if (GCMRegistrar.isRegisteredOnServer(context)) {
 					Log.i("BUSLICEO", "GCM Ya registrado en GCM");
 
 					Log.i("BUSLICEO", "GCM Pre SendTokenDevice - COMPROBAR EN VARIABLE LOCAL SI HEMOS ENVIADO TOKEN AL SERVER");
