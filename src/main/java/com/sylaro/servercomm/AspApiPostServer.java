@@ -140,6 +140,7 @@ public abstract class AspApiPostServer	{
 						while ((line = reader.readLine()) != null) {
 							out.append(line);
 						}
+						reader.close();
 						response = out.toString();
 						Log.i(getTAG(), "sendRequest: response: " + response);
 						return response;
@@ -160,6 +161,9 @@ public abstract class AspApiPostServer	{
 						e.printStackTrace();
 					}
 					finally {
+						// every attempt lets its connection go, whether it read a reply or failed
+						if (conn != null)
+							conn.disconnect();
 						// finalStatus is never changed from 0, so this exit fires only on the
 						// third attempt; earlier attempts leave the loop by returning.
 						if (finalStatus == 200 || i == 2){

@@ -74,11 +74,14 @@ public class MyJSONParserTest {
 
 	@Test
 	public void requestsWriteTheirPublicFields() throws Exception {
-		JSONObject routes = new JSONObject(new GetUserRoutes(101, 1).setServicio("11").getJson());
+		GetUserRoutes servicio = new GetUserRoutes(101, 1).setServicio("11");
+		JSONObject routes = new JSONObject(servicio.getJson());
 		assertEquals(101, routes.getInt("idUser"));
 		assertEquals(1, routes.getInt("current"));
 		assertEquals("11", routes.getString("dRef"));
 		assertFalse(routes.has("cardRef"));
+		assertNull(servicio.getCardRef());
+		assertNull(servicio.getBRef());
 		assertEquals("getUserRoutes", new GetUserRoutes(1).getUrlMethod());
 		assertEquals("setUserAlert", new UserAlert().getUrlMethod());
 
@@ -86,7 +89,7 @@ public class MyJSONParserTest {
 		card.cId = 1;
 		card.name = "Lucía";
 		card.authPeople = new String[] { "Abuela", null };
-		JSONObject saved = new JSONObject(new SetUserInfoCard(card).getJson());
+		JSONObject saved = new JSONObject(new SetUserInfoCard(new SetUserInfoCard(card)).getJson());
 		assertEquals("Lucía", saved.getString("name"));
 		assertEquals(2, saved.getJSONArray("authPeople").length());
 		assertTrue(saved.getJSONArray("authPeople").isNull(1));

@@ -57,7 +57,7 @@ public class GetUserRoutes extends ParentRequest
 
     public byte getcurrent() { return current; }
 
-    public int getBRef() { return bRef; }
+    public Integer getBRef() { return bRef; }
 
     public String getlRef() {
         return lRef;
@@ -67,5 +67,5 @@ public class GetUserRoutes extends ParentRequest
         return dRef;
     }
 
-    public int getCardRef() { return cardRef; }
+    public Integer getCardRef() { return cardRef; }
 }
