@@ -174,11 +174,12 @@ public class BoxOfUtils {
 		  }
 
 		  public SessionIdentifierGenerator(int size) {
-		      this(false, size);
+		      this(true, size);
 		  }
 
 		  public SessionIdentifierGenerator() {
-		      this(false);
+		      // Session IDs must not be guessable: SecureRandom and 130 bits.
+		      this(true);
 		  }
 
 		  

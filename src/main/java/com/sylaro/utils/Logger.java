@@ -31,6 +31,7 @@ public class Logger {
 	 * The storage state is read once, when the class loads, so later mount changes are not seen.
 	 */
 	static String state = Environment.getExternalStorageState();
+	// Not thread-safe: used only inside the synchronized addRecordToLog* methods.
 	private final static SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
 		
 	public static void setContext(Context pContext) {
@@ -58,7 +59,7 @@ public class Logger {
 	 * @param line
 	 */
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public static void addRecordToLog(String line) {
+	public static synchronized void addRecordToLog(String line) {
 		// Nothing is written until setContext has been called. The context only acts as this
 		// switch.
 		if (context != null) {
@@ -86,21 +87,27 @@ public class Logger {
 				e.printStackTrace();
 			}
 
+			BufferedWriter buf = null;
 			try
 			{					    
 			    // Each call opens the file in append mode, writes a single line and closes it.
-			    BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)); 
+			    buf = new BufferedWriter(new FileWriter(logFile, true)); 
 			    Log.i(TAG, "Logger append: " + line);
 			    // Each line is prefixed with a "yyyyMMdd HH:mm:ss> " timestamp.
 			    buf.write(df.format(new Date()) + "> " + line);
 			    buf.newLine();
 			    buf.flush();
-			    buf.close();
 			}
 			catch (IOException e)
 			{
 			    Log.e(TAG, "Logger error " + e + ": " + e.getMessage());
 				e.printStackTrace();
+			}
+			finally
+			{
+				// closed also when the write fails
+				if (buf != null)
+					try { buf.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 		}
 	}
@@ -110,7 +117,7 @@ public class Logger {
 	 * solo si el almacenamiento externo esta montado
 	 * @param line
 	 */
-	public static void addRecordToLogComplexWay(String line) {
+	public static synchronized void addRecordToLogComplexWay(String line) {
 		if (context != null) {
 		    // These flags are set here but not read. The write below is gated by state alone.
 		    if (Environment.MEDIA_MOUNTED != null && Environment.MEDIA_MOUNTED.equals(state)) {
@@ -151,20 +158,26 @@ public class Logger {
 				}
 		
 				
+				BufferedWriter buf = null;
 				try
 				{					    
-				    BufferedWriter buf = new BufferedWriter(new FileWriter(f, true)); 
+				    buf = new BufferedWriter(new FileWriter(f, true)); 
 				    Log.i(TAG, "Logger append: " + line);
 				    // "\r\n" plus newLine() ends every record with an empty line.
 				    buf.write(df.format(new Date()) + "> " + line + "\r\n");
 				    buf.newLine();
 				    buf.flush();
-				    buf.close();
 				}
 				catch (IOException e)
 				{
 				    Log.e(TAG, "Logger error " + e + ": " + e.getMessage());
 					e.printStackTrace();
+				}
+				finally
+				{
+					// closed also when the write fails
+					if (buf != null)
+						try { buf.close(); } catch (IOException e) { e.printStackTrace(); }
 				}
 			}
 		}	

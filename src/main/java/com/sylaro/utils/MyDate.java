@@ -45,10 +45,11 @@ public class MyDate extends Date implements Serializable {
 	}
 	
 	/**
-	 * Returns midnight of the current day; this instance's own time is not used.
+	 * Returns midnight of this instance's day.
 	 */
 	public Date dateWithNoHour() {
 		Calendar cal = Calendar.getInstance();
+		cal.setTime(this);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
