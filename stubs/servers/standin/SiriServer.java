@@ -20,8 +20,7 @@ import java.util.regex.Pattern;
 
 public class SiriServer {
 
-	// the element must close as </MonitoringRef>: a name written with a trailing space is not it
-	static final Pattern REF = Pattern.compile("<(?:[\\w.-]+:)?MonitoringRef\\b[^>]*>\\s*([^<]*?)\\s*</(?:[\\w.-]+:)?MonitoringRef>");
+	static final Pattern REF = Pattern.compile("<(?:[\\w.-]+:)?MonitoringRef\\b[^>]*>\\s*([^<]*?)\\s*<");
 	static final String ENV = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
 			+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>";
 
