@@ -69,8 +69,8 @@ public class MainActivity extends FragmentActivity{
 	private Fragment currentFragment;
 
 	/**
-	 * Per-instance flag, so an activity recreated by the system is a new object and starts with it
-	 * true again.
+	 * Per-instance flag; an activity recreated by the system clears it from its saved state, so the
+	 * splash is not shown again.
 	 */
 	private boolean firstInstantiation = true;
 	
@@ -130,6 +130,8 @@ public class MainActivity extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		instance = this;
+		if (savedInstanceState != null) firstInstantiation = false;
 
 		Log.i(MainActivity.TAG, "MainActivity onCreate firstInstantiation "+firstInstantiation);
 		// Captured before the flag is cleared, so starting the splash and calling endOfSplash here
@@ -331,8 +333,8 @@ public class MainActivity extends FragmentActivity{
 				intent.putExtra(Messages.MSG_USER.toString(),this.user.idusuario);
 			}
 			
-			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			startActivity(intent);
+			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 	}
 

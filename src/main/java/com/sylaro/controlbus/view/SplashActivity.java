@@ -94,8 +94,9 @@ public class SplashActivity extends Activity
 	private void createSplashThread()
 	{
 
-		// Blocks on its own monitor until notifyThread calls notify. The finally block runs on
-		// every exit, including interrupt, so goToNextActivity still runs.
+		// Blocks on its own monitor until notifyThread clears active and notifies; a notify sent
+		// before the wait finds active already false. The finally block runs on every exit,
+		// including interrupt, so goToNextActivity still runs.
 		splashTread = new Thread(new Runnable()
 		{
 
@@ -111,7 +112,8 @@ public class SplashActivity extends Activity
 					Log.i("BUSLICEO", "Before wait ");
 					synchronized (splashTread)
 					{
-						splashTread.wait();
+						while (active)
+							splashTread.wait();
 					}
 					Log.i("BUSLICEO", "After wait");
 				} catch (InterruptedException e)
@@ -338,10 +340,9 @@ public class SplashActivity extends Activity
 		// IllegalMonitorStateException is thrown.
 		synchronized (splashTread)
 		{
+			active = false;
 			splashTread.notify();
 		}
-
-		active = false;
 	}
 
 	private void storePuntosLineas(String received)

@@ -3,6 +3,7 @@ package com.sylaro.controlbus.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.sylaro.controlbus.App;
 import com.sylaro.controlbus.R;
 import com.sylaro.controlbus.liceo.GCMIntentService;
+import com.sylaro.controlbus.liceo.MainActivityLiceo;
 import com.sylaro.controlbus.view.mainact.LoginFragment;
 import com.sylaro.controlbus.view.mainact.MenuFragment;
 import com.sylaro.controlbus.view.mainact.MyWebViewFragment;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,25 @@ public class MainActivityTest {
 		assertTrue(System.currentTimeMillis() - t >= 1200);
 		assertTrue(shown() instanceof LoginFragment);
 		assertEquals("Menú principal", ((TextView) app.main.findViewById(R.id.title_text)).getText().toString());
+		assertSame(app.main, MainActivity.getInstance());
+	}
+
+	@Test
+	public void splashEndsWhenItsTimerFiresBeforeResume() throws Exception {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).create();
+		Thread.sleep(1500);
+		c.start().resume();
+		App.waitFor(c.get()::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+	}
+
+	@Test
+	public void rotationDoesNotRestartTheSplash() {
+		ActivityController<MainActivityLiceo> c = Robolectric.buildActivity(MainActivityLiceo.class).setup();
+		assertNotNull(shadowOf(c.get()).getNextStartedActivityForResult());
+		c.recreate();
+		assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+		assertEquals("Menú principal", ((TextView) c.get().findViewById(R.id.title_text)).getText().toString());
 	}
 
 	@Test

@@ -69,10 +69,11 @@ public abstract class FragmentParent extends Fragment {
 	}
 	
 	/**
-	 * Returns the text now shown, or "" when the view is absent.
+	 * Returns the text now shown, or "" when the view is absent. Looks in rootView, which the
+	 * restore in onCreateView fills before it is attached to the activity.
 	 */
 	protected String setTextView(int id, String val) {
-		View txtView = getActivity().findViewById(id);
+		View txtView = rootView.findViewById(id);
 		if (txtView != null) {
 			((TextView)txtView).setText(val);
 		}
