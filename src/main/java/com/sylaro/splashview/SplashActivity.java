@@ -84,7 +84,9 @@ public abstract class SplashActivity extends ParentActivity {
 						
 						@Override
 						public void run() {
-							onEndedThread();
+							// Si el usuario ya salió (atrás), no se pasa a la siguiente actividad
+							if (!isFinishing())
+								onEndedThread();
 						}
 					});
                 }
@@ -203,7 +205,7 @@ public abstract class SplashActivity extends ParentActivity {
 	// Realiza el enlace a la plataforma de venta (Play Store).
 	protected void goToMarket(boolean willReturn) {
 		Log.i(TAG,"Ir al market con vuelta: "+willReturn);
-		String appName="com.ingenia.bilmanbus";
+		String appName=getPackageName();
 		
 		// Tries the store app scheme first and falls back to the web page when nothing handles it.
 		// willReturn is only logged, and the splash always finishes.

@@ -105,7 +105,7 @@ public class SplashActivityTest {
 		if (scheme == null)
 			assertEquals(Activity.class.getName(), i.getComponent().getClassName());
 		else
-			assertEquals(Intent.ACTION_VIEW + " " + scheme, i.getAction() + " " + i.getData().getScheme());
+			assertEquals(Intent.ACTION_VIEW + " " + scheme + " " + s.getPackageName(), i.getAction() + " " + i.getData().getScheme() + " " + i.getData().getQueryParameter("id"));
 		assertTrue(s.isFinishing());
 	}
 
@@ -148,6 +148,19 @@ public class SplashActivityTest {
 		assertEquals("Nuevo horario", message(d));
 		click(d, AlertDialog.BUTTON_POSITIVE);
 		assertStarted(s, null);
+	}
+
+	@Test
+	public void backBeforeTheEndStartsNothing() throws Exception {
+		version = "{\"error\":0,\"LASTVERSION\":1,\"CRITICALVERSION\":0}";
+		avisos = "{\"error\":0,\"GETAVISOSREPLY\":\"\"}";
+		Splash s = Robolectric.buildActivity(Splash.class).setup().get();
+		s.onBackPressed();
+		Stand.waitFor(() -> s.answered == 2);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertTrue(s.isFinishing());
+		assertNull(shadowOf(s).peekNextStartedActivity());
 	}
 
 	@Test
