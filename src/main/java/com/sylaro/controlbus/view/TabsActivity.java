@@ -127,13 +127,11 @@ public class TabsActivity extends SherlockFragmentActivity implements SearchView
 		setTheme(R.style.CustomActivity);
 		setContentView(R.layout.tabs_activity);
 
-		// This request is sent before checkArguments, so it uses whatever static idUsuario holds
-		// at this point.
-		getAlertsFromServer(null);// fetch alerts from the server
-
 		// checkArguments must run before createTabs, because createTabs calls firstTab.name() and
 		// firstTab is only set from the MSG_FIRST_TAB extra.
 		checkArguments();
+		// Sent after checkArguments, so it asks for the user of the extras.
+		getAlertsFromServer(null);// fetch alerts from the server
 		customActionBar();
 		createTabs();
 
@@ -408,7 +406,9 @@ public class TabsActivity extends SherlockFragmentActivity implements SearchView
 			Log.e("BUSLICEO", "TabsActivity gotoTab error: " + e.getMessage());
 		}
 
-		getSupportActionBar().setSelectedNavigationItem(index);
+		// The history tab is never added, so its position may not exist
+		if (index < getSupportActionBar().getTabCount())
+			getSupportActionBar().setSelectedNavigationItem(index);
 	}
 
 	@Override
@@ -1002,14 +1002,15 @@ public class TabsActivity extends SherlockFragmentActivity implements SearchView
 
 							myFragment.setRetainInstance(true);
 
-							// Both branches add the fragment under myTag in android.R.id.content.
+							// A new fragment is added under myTag in android.R.id.content.
 							// Since unselecting removes it, a tab normally gets a fresh instance
 							// each time it is selected.
 							ft.add(android.R.id.content, myFragment, myTag);
 						} else {
 							Log.v("BUSLICEO", "My fragment existía, attaching");
 
-							ft.add(android.R.id.content, myFragment, myTag);
+							// Retained and already added after a rotation: adding it again throws.
+							ft.attach(myFragment);
 						}
 						ft.commit();
 						// The bundle applies to one fragment creation only.

@@ -16,6 +16,9 @@ import android.widget.TimePicker;
 import com.sylaro.controlbus.App;
 import com.sylaro.controlbus.R;
 import com.sylaro.controlbus.view.elements.PairNameValue;
+import com.sylaro.controlbus.view.fragmentsInside.AlertasFragment;
+import com.sylaro.controlbus.view.fragmentsInside.PosteFragment;
+import com.sylaro.controlbus.view.tab.AlertasTab;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,6 +113,22 @@ public class AlertsTest {
 		App.waitFor(() -> "Desactivada".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(stored(1).getBoolean("activated"));
 		assertTrue(stored(2).getBoolean("activated"));
+	}
+
+	@Test
+	public void alertsAreThoseOfTheUserInTheExtras() {
+		app.login("ana", "ana123");
+		TabsActivity.setIdUsuario(102); // left by an earlier session
+		tabs = app.openTabs(R.id.buttonAlertas);
+		list(2);
+	}
+
+	@Test
+	public void stopWithoutNumberStaysOnTheList() {
+		open("ana", 2);
+		AlertasTab tab = (AlertasTab) tabs.getSupportFragmentManager().findFragmentByTag("ALERTAS");
+		tab.siguiente(new PosteFragment());
+		assertTrue(tab.getCurrentFragment() instanceof AlertasFragment);
 	}
 
 	@Test

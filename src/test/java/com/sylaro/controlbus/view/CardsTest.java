@@ -13,7 +13,10 @@ import com.sylaro.controlbus.App;
 import com.sylaro.controlbus.R;
 import com.sylaro.controlbus.view.elements.PairNameValue;
 import com.sylaro.controlbus.view.fragmentsInside.DetalleTarjeta;
+import com.sylaro.controlbus.view.fragmentsInside.ListadoTarjetas;
+import com.sylaro.controlbus.view.fragmentsInside.MapFragmentLocalizar;
 import com.sylaro.controlbus.view.fragmentsInside.RutaTarjeta;
+import com.sylaro.controlbus.view.tab.LocalizarTab;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +106,14 @@ public class CardsTest {
 		assertEquals("El usuario no tiene tarjetas asociadas", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.tarjetas_nodispone).getVisibility());
 		assertEquals(0, ((ViewGroup) tabs.findViewById(R.id.tarjetaslist)).getChildCount());
+	}
+
+	@Test
+	public void mapScreenAsOriginStaysOnTheList() {
+		cards("ana");
+		LocalizarTab tab = (LocalizarTab) tabs.getSupportFragmentManager().findFragmentByTag("LOCALIZAR");
+		tab.siguiente(new MapFragmentLocalizar());
+		assertTrue(tab.getCurrentFragment() instanceof ListadoTarjetas);
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.sylaro.controlbus.view;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J7 tabs, J9 lines list, J10 line detail, J11 a stop's arrivals board. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +120,8 @@ public class LinesTest {
 		select(3);
 		waitShown(AlertasFragment.class);
 		assertEquals("Alertas: Añadir", bar());
+		tabs.gotoTab(TabsActivity.EachTab.HISTORICO); // no such tab: it stays
+		assertEquals(3, tabs.getSupportActionBar().getSelectedNavigationIndex());
 		select(0);
 		waitShown(MapFragment.class);
 		assertEquals("Mapa: Actualizar", bar());
@@ -137,6 +143,38 @@ public class LinesTest {
 		waitShown(ListadoLineas.class);
 		assertEquals("Lineas:", bar());
 		assertFalse(tabs.isFinishing());
+		back();
+		assertTrue(tabs.isFinishing());
+	}
+
+	/** Opens the tabs from a menu button and keeps their controller, to rotate or restore them. */
+	ActivityController<TabsActivity> openKept(int menuButton) {
+		app.login("ana", "ana123");
+		app.main.findViewById(menuButton).performClick();
+		ActivityController<TabsActivity> c = Robolectric.buildActivity(TabsActivity.class, shadowOf(app.main).getNextStartedActivity()).setup();
+		tabs = c.get();
+		return c;
+	}
+
+	@Test
+	public void rotatedTabKeepsWorking() {
+		ActivityController<TabsActivity> c = openKept(R.id.buttonMenuRutas);
+		waitShown(ListadoLineas.class);
+		c.recreate();
+		tabs = c.get();
+		ViewGroup lines = (ViewGroup) waitShown(ListadoLineas.class).getView().findViewById(R.id.lineasList);
+		App.waitFor(() -> lines.getChildCount() == 4);
+		detail(lines, 0);
+	}
+
+	@Test
+	public void restoredTabGoesBack() {
+		ActivityController<TabsActivity> c = openKept(R.id.buttonMenuMapa);
+		waitShown(MapFragment.class);
+		Bundle saved = new Bundle();
+		c.pause().saveInstanceState(saved).stop().destroy();
+		tabs = Robolectric.buildActivity(TabsActivity.class, c.getIntent()).setup(saved).get();
+		waitShown(MapFragment.class);
 		back();
 		assertTrue(tabs.isFinishing());
 	}

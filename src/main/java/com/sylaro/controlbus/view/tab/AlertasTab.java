@@ -78,6 +78,9 @@ public class AlertasTab extends ParentTabFragment {
 					+ origen.getClass().getSimpleName());
 		}
 
+		// No next screen (a stop without a number, or an unlisted origin): stay where we are.
+		if (nextone == null)
+			return;
 		// The current screen is swapped in one transaction, tagged with the new screen's simple
 		// class name.
 		getFragmentManager()

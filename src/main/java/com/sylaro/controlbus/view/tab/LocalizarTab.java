@@ -80,7 +80,8 @@ public class LocalizarTab extends ParentTabFragment {
 	public void siguiente(ParentInsideFragment origen) {
 		Log.i("BUSLICEO", "Siguiente desde LocalizarTab. Llama " + origen.getClass());
 		ParentInsideFragment nextone = null;
-		// List leads to detail, and detail leads to route. Other origins leave nextone unset.
+		// List leads to detail, and detail leads to route. Other origins leave nextone unset and
+		// stay where they are.
 		if (origen instanceof ListadoTarjetas) {
 			nextone = getDetallesTarjeta();
 		} else if (origen instanceof DetalleTarjeta) {
@@ -90,6 +91,8 @@ public class LocalizarTab extends ParentTabFragment {
 			Log.e("BUSLICEO", "No hay coincidencias. AÑADIR instanceof nueva clase "
 					+ origen.getClass().getSimpleName());
 		}
+		if (nextone == null)
+			return;
 
 		getFragmentManager()
 				.beginTransaction()

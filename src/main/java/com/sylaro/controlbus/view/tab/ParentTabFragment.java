@@ -73,6 +73,10 @@ abstract public class ParentTabFragment extends ParentFragment{
 			  // attached yet when its menu bar is updated.
 			  currentFragment.updateMenuBar();
 			  Log.i("BUSLICEO", getClass().getName()+" onactivitycreated y transaction commited");
+		} else if (savedInstanceState != null) {
+			// Recreated: the restored child is the current one and needs this host again
+			currentFragment = (ParentInsideFragment) getSherlockActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			if (currentFragment != null) currentFragment.setParent(this);
 		}
 
 	}
