@@ -122,11 +122,12 @@ public class SplashActions {
 				try {
 					Log.i("BUSLICEO", "Iniciar hilo.");
 					Log.i("BUSLICEO", "Before wait ");
-					// The thread only wakes on a notify from setResponse, issued once both lineas
-					// and paradas are set. A notify sent before this wait begins is not kept, so
-					// the thread then waits until it is interrupted.
+					// The thread waits while active; it is cleared with the notify once both lineas
+					// and paradas are set, or once their requests give up. A notify sent before
+					// this wait begins finds active already false.
 					synchronized(splashTread){
-						splashTread.wait();
+						while (active)
+							splashTread.wait();
 					}
 					Log.i("BUSLICEO", "After wait");
 				} catch(InterruptedException e) {
@@ -183,7 +184,17 @@ public class SplashActions {
 		Log.i("BUSLICEO", "Splash Pidiendo puntoslineas al servidor: " + lineasAsked++);
 		if ((lineasAsked < MAX_PETITIONS) && (lineas == null))
 			siriServer.getLinesDiscovery(handlerSiriLines);
-		else Log.i("BUSLICEO", "No se pidieron lineas: " + lineasAsked + " - " + lineas);
+		else {
+			Log.i("BUSLICEO", "No se pidieron lineas: " + lineasAsked + " - " + lineas);
+			// Without lines after the last request the error is shown and the splash goes on
+			if (lineas == null) {
+				showServerError();
+				synchronized (splashTread) {
+					active = false;
+					splashTread.notify();
+				}
+			}
+		}
 	}
 
 	/********************************************************************************************** 
@@ -195,7 +206,16 @@ public class SplashActions {
 		Log.i("BUSLICEO", "Splash Pidiendo paradas al servidor: " + paradasAsked++);
 		if(paradasAsked < MAX_PETITIONS && paradas == null)
 			siriServer.getStopPoints(handlerSiriStop);
-		else Log.i("BUSLICEO", "No se pidieron paradas: " + paradasAsked + " - " + paradas);
+		else {
+			Log.i("BUSLICEO", "No se pidieron paradas: " + paradasAsked + " - " + paradas);
+			if (paradas == null) {
+				showServerError();
+				synchronized (splashTread) {
+					active = false;
+					splashTread.notify();
+				}
+			}
+		}
 	}
 
 	/********************************************************************************************** 
@@ -210,7 +230,9 @@ public class SplashActions {
 			Intent intent = new Intent();
 			if(lineas != null)
 				intent.putExtra(MainActivity.Messages.MSG_PUNTOSLINEAS.toString(), lineas);
-
+			// The splash hands the lines back to the activity that started it and ends
+			parentActivity.setResult(Activity.RESULT_OK, intent);
+			parentActivity.finish();
 		}
 	}
 
@@ -253,9 +275,9 @@ public class SplashActions {
 			{
 				Log.i("BUSLICEO", "SetResponse() - LinesDiscoveryResult y paradas!=null ==> splashTread.notify()");
 				synchronized (splashTread) {
+					active = false;
 					splashTread.notify();
 				}
-				active = false;
 			}
 		}
 		else if (reply instanceof StopPointsDiscoveryResult)
@@ -272,9 +294,9 @@ public class SplashActions {
 			{
 				Log.i("BUSLICEO", "SetResponse() - StopPointsDiscoveryResult y lineas!=null ==> splashTread.notify()");
 				synchronized (splashTread) {
+					active = false;
 					splashTread.notify();
 				}
-				active = false;
 			}
 		}
 	}
@@ -447,7 +469,9 @@ public class SplashActions {
 
 		@Override
 		public void onNullReply() {
+			// A failed request (no reply) is retried like an error
 			Log.e("BUSLICEO", "SiriHandler.onNullReply");
+			askParadas();
 		}
 
 		@Override
@@ -497,7 +521,9 @@ public class SplashActions {
 
 		@Override
 		public void onNullReply() {
+			// A failed request (no reply) is retried like an error
 			Log.e("BUSLICEO", "SiriHandler.onNullReply");
+			askLineas();
 		}
 
 		@Override

@@ -1,6 +1,11 @@
 package com.sylaro.controlbus.util;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
@@ -10,6 +15,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sylaro.controlbus.Stand;
 import com.sylaro.controlbus.salamanca.model.VersionResponse;
 import com.sylaro.controlbus.salamanca.server.KSoapSae;
+import com.sylaro.controlbus.view.MainActivity;
+import com.sylaro.controlbus.view.TabsActivity;
+import com.sylaro.controlbus.view.tab.InfoTab;
 import com.sylaro.servercomm.MyHandler;
 
 import java.net.InetSocketAddress;
@@ -23,9 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** L3: what the code no screen starts gets from the classes written for it (SOAP client, directions clients). */
+/** L3: what the code no screen starts gets from the classes written for it (SOAP client, directions clients, splash helper, info tab). */
 @RunWith(RobolectricTestRunner.class)
 public class NoScreenCallersTest {
 	static final List<LatLng> A = Arrays.asList(new LatLng(40.96, -5.66), new LatLng(40.965, -5.665));
@@ -69,6 +79,40 @@ public class NoScreenCallersTest {
 		});
 		Stand.waitFor(() -> got[0] != null);
 		assertEquals("version 4", got[0]);
+	}
+
+	@Test
+	public void splashActionsGoesOnOnceTheServerFails() throws Exception {
+		Stand stand = new Stand(); // its SIRI stand-in refuses the discovery requests
+		try {
+			Activity a = Robolectric.buildActivity(Activity.class).create().get();
+			SplashActions splash = new SplashActions(a);
+			splash.onCreate(null);
+			splash.onResume();
+			Stand.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			Thread.sleep(200); // the splash thread wakes and waits for the dialog
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Stand.waitFor(a::isFinishing);
+			assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		} finally {
+			stand.stop();
+		}
+	}
+
+	@Test
+	public void infoTabBackLeavesTheTabs() throws Exception {
+		Stand stand = new Stand();
+		try {
+			Intent i = new Intent().putExtra(MainActivity.Messages.MSG_FIRST_TAB.toString(), "INFO").putExtra(MainActivity.Messages.MSG_USER.toString(), 101);
+			TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class, i).setup().get();
+			InfoTab info = new InfoTab();
+			tabs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, info, "INFO").commit();
+			Stand.waitFor(() -> info.getCurrentFragment() != null);
+			info.goBack();
+			assertTrue(tabs.isFinishing());
+		} finally {
+			stand.stop();
+		}
 	}
 
 	static String step(String mode, List<LatLng> line, String extra) {

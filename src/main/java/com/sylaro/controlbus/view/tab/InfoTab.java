@@ -83,9 +83,9 @@ public class InfoTab extends ParentTabFragment {
 		Log.i("BUSLICEO",
 				"InfoTab.goBack currentFragment " + currentFragment.getClass().getSimpleName() + " - current "
 						+ currentFragment.getClass().getSimpleName());
-		// Back from the lines list leaves the tab. From line detail the screen is only removed,
-		// with nothing added in its place.
-		if (currentFragment instanceof ListadoLineas) {
+		// Back from the info screen or the lines list leaves the tab. From line detail the screen
+		// is only removed, with nothing added in its place.
+		if (currentFragment instanceof ExampleInside || currentFragment instanceof ListadoLineas) {
 			Log.i("TabUsuario", "Ventana inicial iniciasesion --> salimos");
 			((TabsActivity) getSherlockActivity()).realOnBackPressed();
 		} else if (currentFragment instanceof DetalleLinea) {
