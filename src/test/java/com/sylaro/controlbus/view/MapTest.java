@@ -96,13 +96,14 @@ public class MapTest {
 		return ((TextView) map.getInfoWindowView().findViewById(R.id.popup_snippet)).getText().toString();
 	}
 
-	/** Line 1 drawn: its six stops in its colour, its route, its bus, the camera on it. */
+	/** Line 1 drawn: its six stops in its colour, its route, its bus with its window open, the camera on it. */
 	static void assertLine1(GoogleMap map) {
 		assertEquals("[Avda. De La Vega, Avda. Portugal, Colegio Liceo Europa, Ctra. De Ledesma, Paseo De Canalejas, Plaza Mayor Villamayor]",
 				new TreeSet<String>(titles(map, false)).toString());
 		for (Marker m : map.getMarkers())
 			if (m.getIcon().resourceId == 0) assertEquals(0x1565C0, m.getIcon().bitmap.getPixel(m.getIcon().bitmap.getWidth() / 2, m.getIcon().bitmap.getHeight() / 2) & 0xFFFFFF);
 		assertEquals("[Bus 7 - Ruta Norte: Próxima parada: AVDA. PORTUGAL (6 min)]", titles(map, true).toString());
+		assertEquals(R.drawable.bus, map.getInfoWindowMarker().getIcon().resourceId);
 		assertEquals(1, map.getPolylines().size());
 		assertEquals(0xFF1565C0, map.getPolylines().get(0).getColor());
 		assertEquals(6, map.getPolylines().get(0).getPoints().size());
@@ -150,6 +151,14 @@ public class MapTest {
 		assertTrue(map.getMarkers().isEmpty());
 		assertTrue(map.getPolylines().isEmpty());
 		assertNull(App.field(tabs, "askRoutesTimer"));
+
+		// with no map from getMap(), a line button still picks its line
+		MapFragment f = (MapFragment) shown("MAPA");
+		java.lang.reflect.Field mf = MapFragment.class.getDeclaredField("map");
+		mf.setAccessible(true);
+		mf.set(f, null);
+		b2.performClick();
+		assertEquals("2", f.getSelectedLine().let);
 	}
 
 	@Test
@@ -183,6 +192,8 @@ public class MapTest {
 		GoogleMap map = cardMap(0);
 		lineAndStopsDrawn(false);
 		assertLine1(map);
+		// its bus is followed too
+		assertNotNull(App.field(tabs, "askRoutesTimer"));
 
 		tabs.getSupportActionBar().getTabAt(2).select();
 		GoogleMap map2 = cardMap(1);

@@ -391,9 +391,11 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 
 			if (puntosLineas.puntosLineas!= null && puntosLineas.puntosLineas.length > 0) {
 				puntosLineas.setIsTodos(false);
-				this.selectedLine = puntosLineas.puntosLineas[0];
-				Log.w("BUSLICEO", "MapFragment.onSomethingReceived --> teníamos linea "+selectedLine.let +" buscando por let. dRef es: "+selectedLine.dRef);
-				pintaLinea(this.selectedLine.let, puntosLineas);
+				// selectedLine is left to pintaLinea: set here first, the card's line would count as
+				// a repaint and its bus timer would never start.
+				Linea primera = puntosLineas.puntosLineas[0];
+				Log.w("BUSLICEO", "MapFragment.onSomethingReceived --> teníamos linea "+primera.let +" buscando por let. dRef es: "+primera.dRef);
+				pintaLinea(primera.let, puntosLineas);
 			}
 			else{
 				Log.w("BUSLICEO", "MapFragment.onSomethingReceived --> no actualizamos! error:"+puntosLineas.error+", puntosLineas length:"+(puntosLineas.puntosLineas!=null?puntosLineas.puntosLineas.length:0));
@@ -462,7 +464,8 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 				double maxlongitude = Integer.MIN_VALUE;
 
 				if(selectedLine!=null){				
-					map.setInfoWindowAdapter(new PopupAdapter(getActivity().getLayoutInflater()));
+					if (map != null)
+						map.setInfoWindowAdapter(new PopupAdapter(getActivity().getLayoutInflater()));
 					
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.poste);
 					// The stop icon is recoloured from posteColor to the line's own colour.
@@ -548,7 +551,7 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 					}	
 
 
-					if (selectedLine.bus != null && selectedLine.bus.length > 0) {
+					if (map != null && selectedLine.bus != null && selectedLine.bus.length > 0) {
 						Log.w("BUSLICEO", "MapFragment.pintaLinea() hay buses activos: "+selectedLine.bus.length);
 
 						boolean first = true;
@@ -560,7 +563,7 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 
 								Marker m = map.addMarker(mo);
 								Log.i("BUSLICEO", "MapFragment.pintaLinea() Añadiendo bus: Title "+b.infoTitle +"(null:"+(b.infoTitle==null)+") y Subti"+b.infoSubtitle);
-								if (first && b.infoTitle!=null && b.infoSubtitle!=null && !b.infoTitle.isEmpty() && b.infoSubtitle.isEmpty()) {
+								if (first && b.infoTitle!=null && b.infoSubtitle!=null && !b.infoTitle.isEmpty() && !b.infoSubtitle.isEmpty()) {
 									if(!puntosLineas.isTask())
 										m.showInfoWindow();
 									first = false;
@@ -1018,9 +1021,11 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 			((TabsActivity)getActivity()).stopTimerAskServicio();
 		}
 
-		SupportMapFragment f = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mymap);
+		// The map fragment lives in the child manager (loadMapFragment). Its state may already be
+		// saved when the activity is being destroyed, hence allowing state loss.
+		SupportMapFragment f = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mymap);
 		if (f != null) {
-			getFragmentManager().beginTransaction().remove(f).commit();
+			getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 		}
 	}
 
