@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.sylaro.controlbus.App;
 import com.sylaro.controlbus.R;
+import com.sylaro.controlbus.salamanca.model.ConsultaLlegadasResponse;
+import com.sylaro.controlbus.salamanca.model.InfoBus;
+import com.sylaro.controlbus.view.elements.ListLinearLayout;
 import com.sylaro.controlbus.view.fragmentsInside.AlertasFragment;
 import com.sylaro.controlbus.view.fragmentsInside.DetalleLinea;
 import com.sylaro.controlbus.view.fragmentsInside.DetalleTarjeta;
@@ -206,6 +209,22 @@ public class LinesTest {
 		View bus = board.getChildAt(0);
 		assertEquals("1|COLEGIO LICEO EUROPA|6 min", text(bus, R.id.item_poste_linea_desc) + "|" + text(bus, R.id.item_poste_destino) + "|" + text(bus, R.id.item_poste_tiempo));
 		assertEquals(BLUE, barColour(bus, R.id.item_poste_layout));
+
+		// line 1 hidden before the board loads, shown again after: it stays shown on the next
+		// load; a reload drops the row picked before it
+		ListLinearLayout l = (ListLinearLayout) board;
+		InfoBus[] buses = ((ConsultaLlegadasResponse) App.field(shown(), "llegadasPoste")).infoBuses;
+		l.removeData();
+		l.showHideElements("1", false);
+		l.addDataList(buses, ListLinearLayout.ListLinearTypes.POSTE);
+		assertEquals(View.GONE, l.getChildAt(0).getVisibility());
+		l.showHideElements("1", true);
+		l.removeData();
+		l.addDataList(buses, ListLinearLayout.ListLinearTypes.POSTE);
+		assertEquals(View.VISIBLE, l.getChildAt(0).getVisibility());
+		l.getChildAt(0).performClick();
+		l.addDataList(new InfoBus[0], ListLinearLayout.ListLinearTypes.POSTE);
+		assertFalse(l.isAnySelected());
 
 		// stop 201: the bus has passed, nothing is coming
 		back();

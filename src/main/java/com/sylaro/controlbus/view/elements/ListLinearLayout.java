@@ -255,8 +255,10 @@ public class ListLinearLayout extends LinearLayout
 
     private void addDataList(ArrayList<Serializable> data)
     {
-        // Each load replaces every child, so the child positions restart at 0.
+        // Each load replaces every child, so the child positions restart at 0 and the old
+        // selection no longer points at its row.
         removeAllViews();
+        selectedItem = -1;
 
         this.data = data;
 
@@ -313,6 +315,8 @@ public class ListLinearLayout extends LinearLayout
         int i = 0;
         if(data != null)
         {
+            // A direct request replaces one queued for this let before the data was loaded.
+            if(preHidden != null) preHidden.remove(let);
             for(Serializable s : data)
             {
                 if(s instanceof InfoBus)
