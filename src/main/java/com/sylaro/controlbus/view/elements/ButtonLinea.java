@@ -85,8 +85,9 @@ public class ButtonLinea extends LinearLayout
 			
 			try {
 				// Only a GradientDrawable background gets the 3 px stroke. Any other background
-				// throws here and is logged, and the text color still applies.
-				GradientDrawable gradientDrawable   = (GradientDrawable)getBackground();
+				// throws here and is logged, and the text color still applies. Mutated first, so
+				// buttons inflated from the same resource keep their own stroke.
+				GradientDrawable gradientDrawable   = (GradientDrawable)getBackground().mutate();
 				gradientDrawable.setStroke(3, color);  
 			}
 			catch (Exception e)

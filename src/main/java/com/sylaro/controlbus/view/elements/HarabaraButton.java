@@ -18,7 +18,7 @@ public class HarabaraButton extends Button {
     }
 
     public HarabaraButton(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.TitleLineText);
+        this(context, attrs, android.R.attr.buttonStyle);
         
     }
 

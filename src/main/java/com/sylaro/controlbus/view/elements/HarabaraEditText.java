@@ -18,7 +18,7 @@ public class HarabaraEditText extends EditText {
 	}
 
 	public HarabaraEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.TitleLineText);
+        this(context, attrs, android.R.attr.editTextStyle);
         
 	}
 

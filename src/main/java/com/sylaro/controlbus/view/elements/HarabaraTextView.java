@@ -18,7 +18,7 @@ public class HarabaraTextView extends TextView {
 	}
 
 	public HarabaraTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.TitleLineText);
+        this(context, attrs, android.R.attr.textViewStyle);
         
 	}
 

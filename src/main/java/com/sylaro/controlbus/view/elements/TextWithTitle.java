@@ -32,8 +32,8 @@ public class TextWithTitle extends LinearLayout {
 	public TextWithTitle(Context context) {
 		super(context);
 		
-		// Cargamos layout contenedor
-		LayoutInflater.from(context).inflate(R.layout.text_with_title, this);
+		// Cargamos layout contenedor y los textos, con los valores por defecto
+		initViews(context, null);
 	}
 	
 	public TextWithTitle(Context context, AttributeSet attrs) {
