@@ -16,6 +16,8 @@ import android.widget.TimePicker;
 import com.sylaro.controlbus.App;
 import com.sylaro.controlbus.R;
 import com.sylaro.controlbus.view.elements.PairNameValue;
+import com.sylaro.controlbus.view.fragmentsInside.AlertaNueva;
+import com.sylaro.controlbus.view.tab.ParentTabFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -202,5 +204,119 @@ public class AlertsTest {
 		list = done("Alerta eliminada satisfactoriamente.", 1);
 		assertEquals("Lucía, ida", text(list.getChildAt(0), R.id.alerta_descripcion));
 		assertNull(stored(2));
+	}
+
+	/** Removes an alert from the stand-in server, as if deleted from another device. */
+	void removeStored(int id) throws Exception {
+		JSONArray all = ((JSONObject) App.field(app.api, "data")).getJSONArray("alerts");
+		for (int i = 0; i < all.length(); i++)
+			if (all.getJSONObject(i).getInt("idAlert") == id) all.remove(i);
+	}
+
+	/** Waits for a message dialog and gives its text. */
+	String message() {
+		App.waitFor(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage() != null);
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** Closes the message dialog with its button. */
+	void close() {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> !dialog().isShowing());
+	}
+
+	@Test
+	public void refusedSwitchIsShownAndPutBack() throws Exception {
+		ViewGroup list = open("ana", 2);
+		removeStored(2);
+		Switch off = list.getChildAt(1).findViewById(R.id.alerta_toggleButton);
+		off.performClick();
+		assertEquals("La alerta no existe", message());
+		assertFalse(off.isChecked());
+		assertFalse(TabsActivity.getUserAlert(2).activated);
+		close();
+
+		app.api.stop();
+		Switch on = list.getChildAt(0).findViewById(R.id.alerta_toggleButton);
+		on.performClick();
+		assertEquals("Error de comunicación con el servidor", message());
+		assertTrue(on.isChecked());
+		assertTrue(TabsActivity.getUserAlert(1).activated);
+	}
+
+	@Test
+	public void alertGoneFromTheListCacheOpensWithoutCrashing() throws Exception {
+		ViewGroup list = open("ana", 2);
+		removeStored(2);
+		// a switch reply brings the server's list, now without alert 2
+		list.getChildAt(0).findViewById(R.id.alerta_toggleButton).performClick();
+		App.waitFor(() -> "Desactivada".equals(ShadowToast.getTextOfLatestToast()));
+		list.getChildAt(1).performClick();
+		App.waitFor(() -> tabs.findViewById(R.id.alerta_guardarButton) != null);
+		assertEquals("Editar Alerta", ((TextView) tabs.findViewById(R.id.title_text)).getText().toString());
+		name("Pablo");
+		assertEquals("Pablo", value(R.id.alerta_name));
+		tabs.findViewById(R.id.alerta_avisardesde).performClick();
+		((DatePicker) dialog().findViewById(R.id.date_picker)).updateDate(2030, 0, 15);
+		dialog().findViewById(R.id.date_time_set).performClick();
+		assertTrue(value(R.id.alerta_avisardesde).startsWith("15/01/2030"));
+		pick(R.id.alerta_llegada, 2);
+		assertEquals("5 min", value(R.id.alerta_llegada));
+		tabs.findViewById(R.id.alerta_repetir).performClick();
+		dialog().findViewById(R.id.dialog_multispinner_button_accept).performClick();
+		App.waitFor(() -> tabs.findViewById(R.id.alerta_ruta).hasOnClickListeners());
+		pick(R.id.alerta_ruta, 3);
+		assertEquals("Ruta Sur: Colegio - Puente Romano", value(R.id.alerta_ruta));
+		App.waitFor(() -> tabs.findViewById(R.id.alerta_parada).hasOnClickListeners());
+		pick(R.id.alerta_parada, 3);
+		assertEquals("AVDA. DE LOS CIPRESES", value(R.id.alerta_parada));
+	}
+
+	@Test
+	public void editScreenPickersStartAtTheChoiceAndItsBundleReopensIt() {
+		open("ana", 2).getChildAt(1).performClick();
+		App.waitFor(() -> tabs.findViewById(R.id.alerta_guardarButton) != null && tabs.findViewById(R.id.alerta_parada).hasOnClickListeners());
+		tabs.findViewById(R.id.alerta_ruta).performClick();
+		assertEquals("Ruta Sur: Colegio - Puente Romano", ((Spinner) dialog().findViewById(R.id.dialog_spinner_spinner)).getSelectedItem().toString());
+		dialog().dismiss();
+		tabs.findViewById(R.id.alerta_parada).performClick();
+		assertEquals("AVDA. DE LOS CIPRESES", ((Spinner) dialog().findViewById(R.id.dialog_spinner_spinner)).getSelectedItem().toString());
+		dialog().dismiss();
+
+		ParentTabFragment tab = (ParentTabFragment) tabs.getSupportFragmentManager().findFragmentByTag("ALERTAS");
+		tab.changeNewFragment(AlertaNueva.class, tab.getCurrentFragment().getDataBundle(), false);
+		App.waitFor(() -> "Recogida de Pablo".equals(value(R.id.alerta_name)));
+		assertEquals("Editar Alerta", ((TextView) tabs.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
+	public void stopPickerOfARouteWithoutStopsKeepsTheRowEmpty() throws Exception {
+		open("eva", 0);
+		((JSONObject) App.field(app.api, "data")).getJSONArray("lines").getJSONObject(1).getJSONArray("directions").getJSONObject(1).put("stops", new JSONArray());
+		assertTrue(shadowOf(tabs).clickMenuItem(R.id.itemMas));
+		App.waitFor(() -> tabs.findViewById(R.id.alerta_ruta) != null && tabs.findViewById(R.id.alerta_ruta).hasOnClickListeners());
+		pick(R.id.alerta_ruta, 1);
+		App.waitFor(() -> tabs.findViewById(R.id.alerta_parada).hasOnClickListeners());
+		tabs.findViewById(R.id.alerta_parada).performClick();
+		dialog().findViewById(R.id.dialog_spinner_button_accept).performClick();
+		assertEquals("", value(R.id.alerta_parada));
+	}
+
+	@Test
+	public void refusedSaveAndDeleteAreShown() throws Exception {
+		open("ana", 2).getChildAt(0).performClick();
+		App.waitFor(() -> tabs.findViewById(R.id.alerta_guardarButton) != null && tabs.findViewById(R.id.alerta_parada).hasOnClickListeners());
+		removeStored(1);
+		tabs.findViewById(R.id.alerta_guardarButton).performClick();
+		assertEquals("La alerta no existe", message());
+		close();
+		tabs.findViewById(R.id.alerta_eliminarButton).performClick();
+		assertEquals("La alerta no existe", message());
+		close();
+
+		app.api.stop();
+		tabs.findViewById(R.id.alerta_guardarButton).performClick();
+		assertEquals("Error de comunicación con el servidor", message());
+		assertEquals("Editar Alerta", ((TextView) tabs.findViewById(R.id.title_text)).getText().toString());
 	}
 }

@@ -325,12 +325,13 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
 	}
 
 	/**
-	 * Always writes notifyTime into editandoAlerta in server format first, even when the view is
-	 * missing or is not a PairNameValue.
+	 * Writes notifyTime into editandoAlerta in server format first, even when the view is missing
+	 * or is not a PairNameValue. editandoAlerta is null when an edit lookup failed.
 	 */
 	private void setTime( long longTime, int viewId ) {
 		
-		editandoAlerta.notifyTime = getNotifyTime(longTime);
+		if( editandoAlerta != null )
+			editandoAlerta.notifyTime = getNotifyTime(longTime);
 		
 		// Any time within 60,000 ms either side of now, past or future, is shown as "Ahora mismo".
 		// For example, picking the current minute gives a diff under 60,000.
@@ -439,7 +440,8 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
                  EditText editText_editting = (EditText)dialogView.findViewById(R.id.dialog_textview_edittext);
                  String name = editText_editting.getText().toString();
                  pairNameValue_editing.setValue(name);
-                 AlertaNueva.this.editandoAlerta.setName(name);
+                 if( AlertaNueva.this.editandoAlerta != null )
+                	 AlertaNueva.this.editandoAlerta.setName(name);
                  alertDialog.dismiss();
              }
            });
@@ -459,7 +461,10 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
         textView.setText(title);
 		final Spinner spinner = (Spinner)dialogView.findViewById(R.id.dialog_spinner_spinner);
         populateSpinnerTuple(spinner,adapter);
-        populateMinutesToArrivalFromServer( spinner, UsefulFunctions.safeParseInt(pairNameValue.getValue().replace(" min","")));
+        // Pre-selects the row's current choice, found by its shown name.
+        for( int i = 0; i < adapter.getCount(); i++ )
+        	if( adapter.getItem(i).toString().equals(pairNameValue.getValue()) )
+        		spinner.setSelection(i);
 
         final AlertDialog alertDialog = new AlertDialog.Builder(
                 this.getActivity()).create();       
@@ -469,6 +474,11 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
              public void onClick(View view) {
                  PairNameValue pairNameValue_editing = (PairNameValue)AlertaNueva.this.getActivity().findViewById(viewId);
                  Spinner spinner_editing = (Spinner)dialogView.findViewById(R.id.dialog_spinner_spinner);
+                 // An empty list has nothing selected, so the row is left as it was.
+                 if( spinner_editing.getSelectedItem() == null ) {
+                	 alertDialog.dismiss();
+                	 return;
+                 }
                  pairNameValue_editing.setValue(spinner_editing.getSelectedItem().toString());
                  Tuple tuple = (Tuple)spinner_editing.getSelectedItem();
                  
@@ -477,13 +487,14 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
                  // before saving, even though selectedStopPoint still holds the old one.
                  if( isRuta ) {
                 	 ((PairNameValue)(AlertaNueva.this.getActivity().findViewById(R.id.alerta_parada))).setValue("");
-                	 AlertaNueva.this.editandoAlerta.selectedRoute = tuple;
+                	 if( AlertaNueva.this.editandoAlerta != null )
+                		 AlertaNueva.this.editandoAlerta.selectedRoute = tuple;
                      // The route code is sent as an int. Text that safeParseInt cannot read gives
                      // whatever default it returns.
                      int dRef = UsefulFunctions.safeParseInt(((Tuple) spinner_editing.getSelectedItem()).code);
             		 AlertaNueva.this.getServer().getBasicStopPoints(new GetBasicStopPoints(dRef), stopsHandler);                       		 
                  }
-                 else {
+                 else if( AlertaNueva.this.editandoAlerta != null ) {
                 	 AlertaNueva.this.editandoAlerta.selectedStopPoint = tuple;
                  }
                  alertDialog.dismiss();
@@ -516,7 +527,8 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
 				 Spinner spinner_editing = (Spinner)dialogView.findViewById(R.id.dialog_spinner_spinner);
 				 // The stored minutes come from the position table, not from the item text, so the
 				 // array text and the switch must agree.
-				 AlertaNueva.this.editandoAlerta.setminutesToArrival(AlertaNueva.this.getMinutesToArrival(spinner_editing));
+				 if( AlertaNueva.this.editandoAlerta != null )
+					 AlertaNueva.this.editandoAlerta.setminutesToArrival(AlertaNueva.this.getMinutesToArrival(spinner_editing));
 				 pairNameValue_editing.setValue(spinner_editing.getSelectedItem().toString());
 				 alertDialog.dismiss();
 			 }
@@ -546,7 +558,8 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
              Spinner multispinner_editing = (Spinner)dialogView.findViewById(R.id.dialog_multispinner_spinner);
              // The mask is rebuilt from the text the multi spinner reports, and the same text is
              // then shown in the row. Both must stay readable by getDaysMaskFromString.
-             AlertaNueva.this.editandoAlerta.setDayWeekMask(UsefulFunctions.getDaysMaskFromString(multispinner_editing.getSelectedItem().toString()));
+             if( AlertaNueva.this.editandoAlerta != null )
+            	 AlertaNueva.this.editandoAlerta.setDayWeekMask(UsefulFunctions.getDaysMaskFromString(multispinner_editing.getSelectedItem().toString()));
              pairNameValue_editing.setValue(multispinner_editing.getSelectedItem().toString());
              alertDialog.dismiss();
          }
@@ -685,9 +698,10 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
 	@Override
 	public Bundle getDataBundle() {
 		Bundle b = new Bundle();
-		// The poste number is always written, possibly empty. The alert id is added only in edit
-		// mode.
-		b.putString("MSG_SELECTED_POSTE_NUMBER", numeroPoste);
+		// onCreateView reads the poste number before the alert id, so the poste number, possibly
+		// empty, is written only for a new alert and the alert id only in edit mode.
+		if( idAlerta < 0 )
+			b.putString("MSG_SELECTED_POSTE_NUMBER", numeroPoste);
 		if( idAlerta > -1 )
 			b.putInt("MSG_SELECTED_ALERTA_NUMBER", idAlerta);
 		return b;
@@ -748,7 +762,8 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
 			Log.e("BUSLICEO","onError null reply AlertReply.");
 			parent.onFinishServerQuery();
 			if( ini != null ) {
-				int error = ini.error;
+				// The server refused the save or delete: the user is told, and the screen stays.
+				parent.showMessage((ini.errorDesc != null && !ini.errorDesc.isEmpty()) ? ini.errorDesc : "Error en la operación.");
 			}				
 		}
 
@@ -756,6 +771,7 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
 		public void onNullReply() {
 			Log.e("BUSLICEO","Error null reply AlertReply.");
 			parent.onFinishServerQuery();
+			parent.showMessage("Error de comunicación con el servidor");
 		}
     }
 
@@ -865,8 +881,8 @@ public class AlertaNueva extends ParentInsideFragment implements AdapterView.OnI
     };
     
   /**
-   * Static, so it is shared by every instance. Each save or delete overwrites it with a handler
-   * bound to the current fragment.
+   * Each save or delete overwrites it with a handler bound to this fragment. Not static, so a
+   * fragment that has been left is not kept alive by it.
    */
-  private static MyHandlerAlert alertHandler;
+  private MyHandlerAlert alertHandler;
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.Toast;
 
 import com.sylaro.controlbus.R;
@@ -171,10 +172,10 @@ public class AlertasFragment extends ParentInsideFragment implements SomethingRe
 			((TabsActivity)getSherlockActivity()).setLoading(true);
 		}
 		// The local alert is flagged before the request. The reply then replaces the stored alert
-		// list in doAction.
+		// list in doAction; an error or no reply puts the flag back.
 		alert.setActivated(activa);
 		ServerApi server = new AspApiPostLiceoControl();
-		MyHandlerAlert handlerAlert = new MyHandlerAlert(this, activa);
+		MyHandlerAlert handlerAlert = new MyHandlerAlert(this, alert, activa);
 		server.setUserAlert(new SetUserAlert(TabsActivity.getIdUsuario(), alert), handlerAlert);
 	}
 	
@@ -192,14 +193,17 @@ public class AlertasFragment extends ParentInsideFragment implements SomethingRe
 	private static class MyHandlerAlert extends MyHandlerG<AlertReply> {
 		
 		AlertasFragment parent;
+		Alert alert;
 		/**
-		 * This is the requested state, used only to choose the toast text.
+		 * This is the requested state, used to choose the toast text and, on failure, to put the
+		 * alert back.
 		 */
 		boolean activated;
 		
-		public MyHandlerAlert(AlertasFragment parent, boolean currentActivated) {
+		public MyHandlerAlert(AlertasFragment parent, Alert alert, boolean currentActivated) {
 			this(AlertReply.class);
 			this.parent = parent;
+			this.alert = alert;
 			activated = currentActivated;
 		}
 
@@ -228,15 +232,32 @@ public class AlertasFragment extends ParentInsideFragment implements SomethingRe
 		public void onError(AlertReply ini) {
 			Log.e("BUSLICEO", "onError null reply AlertReply." );
 			if (ini != null) {
-				int error = ini.error;
+				parent.showMessage((ini.errorDesc != null && !ini.errorDesc.isEmpty()) ? ini.errorDesc : "Error en la operación.");
 			}
+			restoreAlert();
 			parent.onFinishServerQuery();
 		}
 
 		@Override
 		public void onNullReply() {
 			Log.e("BUSLICEO", "Error null reply AlertReply." );
+			parent.showMessage("Error de comunicación con el servidor");
+			restoreAlert();
 			parent.onFinishServerQuery();
+		}
+
+		/**
+		 * The server did not take the change, so the alert and its switch go back to the previous
+		 * state.
+		 */
+		private void restoreAlert() {
+			alert.setActivated(!activated);
+			if (parent.alertaList != null && parent.alertaList.getData() != null) {
+				int i = parent.alertaList.getData().indexOf(alert);
+				if (i >= 0) {
+					((Switch) parent.alertaList.getChildAt(i).findViewById(R.id.alerta_toggleButton)).setChecked(!activated);
+				}
+			}
 		}
 	}
 
