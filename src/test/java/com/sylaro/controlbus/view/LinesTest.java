@@ -7,7 +7,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.actionbarsherlock.view.Menu;
 import com.sylaro.controlbus.App;
@@ -159,6 +162,22 @@ public class LinesTest {
 		assertEquals("Villamayor - Colegio", text(lines.getChildAt(0), R.id.linea_origen));
 		view(R.id.toggleActualesTodos).performClick();
 		App.waitFor(() -> lines.getChildCount() == 4);
+	}
+
+	@Test
+	public void switchStaysOnWhenTheAppComesBackAndTheDetailGetsCurrentLines() {
+		ViewGroup lines = lines();
+		Switch actuales = (Switch) view(R.id.toggleActualesTodos);
+		actuales.performClick();
+		App.waitFor(() -> lines.getChildCount() == 1);
+		// the app goes to the background and comes back
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
+		App.waitFor(() -> true);
+		assertTrue(actuales.isChecked());
+		detail(lines, 0);
+		assertTrue(shown().getArguments().getBoolean(ListadoLineas.Messages.IS_CURRENT_LINES.toString()));
+		assertNotNull(App.field(tabs, "askRoutesTimer"));
 	}
 
 	@Test

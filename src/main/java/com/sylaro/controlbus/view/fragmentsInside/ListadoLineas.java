@@ -33,21 +33,18 @@ public class ListadoLineas extends ParentInsideFragment implements SomethingRece
 		ViewGroup navBar = (ViewGroup)super.onCreateView(inflater, container, savedInstanceState, R.layout.lineas);
 		lineasList = (ListLinearLayout)navBar.findViewById(R.id.lineasList);
 		toggleActualesTodos = (Switch) navBar.findViewById(R.id.toggleActualesTodos);
+		// The switch follows the lines shown, so a saved view state must not turn it back on.
+		toggleActualesTodos.setSaveEnabled(false);
 		toggleActualesTodos.setEnabled(true);
 		return navBar;
     }
 	
 	/**
-	 * Resets the switch each time the fragment is resumed.
+	 * The switch keeps its state: the list still holds the lines it was showing.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (toggleActualesTodos != null){
-			// onResume runs after onActivityCreated, so this overrides any checked state set there
-			// from cached lines.
-			toggleActualesTodos.setChecked(false);
-		}
 		Log.i("BUSLICEO", "ListadoLineas.onResume() toggleActualesTodos ¿null? "+(toggleActualesTodos==null));
 	}
 	
@@ -66,7 +63,8 @@ public class ListadoLineas extends ParentInsideFragment implements SomethingRece
 		// Lines already held by the activity are shown without a new request. Otherwise the first
 		// request goes out with actuales false.
 		if ((TabsActivity)getActivity() != null && ((TabsActivity)getActivity()).getPuntosLineas() != null){
-			toggleActualesTodos.setChecked(((TabsActivity)getActivity()).getPuntosLineas().isTodos());
+			// The cached lines are all the lines, so the switch is off.
+			toggleActualesTodos.setChecked(false);
 			showServicios(((TabsActivity)getActivity()).getPuntosLineas());
 		}else{
 			//petición de información
