@@ -24,9 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J12-J14: the Localizar tab's cards list, card detail with its authorised people, and a card's route. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +160,59 @@ public class CardsTest {
 		back();
 		assertTrue(App.field(tabs.getSupportFragmentManager().findFragmentByTag("LOCALIZAR"), "currentFragment") instanceof DetalleTarjeta);
 		assertEquals("0001234", text(R.id.detalle_tarjeta_num));
+	}
+
+	/** Holds the app's requests until the test runs them, so a reply can come after the screen is gone. */
+	List<Runnable> holdRequests() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Asks to add a person and returns the name dialog, without waiting for the reply. */
+	AlertDialog addWithoutWaiting(String name) {
+		tap(tabs.findViewById(R.id.button_nuevapersona));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(name);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return d;
+	}
+
+	@Test
+	public void cardsReplyAfterTheActivityIsGoneShowsNoError() {
+		app.login("ana", "ana123");
+		List<Runnable> held = holdRequests();
+		app.main.findViewById(R.id.buttonComollegar).performClick();
+		ActivityController<TabsActivity> c = Robolectric.buildActivity(TabsActivity.class, shadowOf(app.main).getNextStartedActivity()).setup();
+		// the system destroys the activity (the phone is turned) before the cards arrive
+		c.pause().stop().destroy();
+		held.forEach(Runnable::run);
+		App.waitFor(() -> App.field(c.get(), "tarjetasUsuario") != null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void failedChangeAfterLeavingTheCardDoesNotCrash() {
+		tap(cards("ana").getChildAt(0));
+		List<Runnable> held = holdRequests();
+		AlertDialog d = addWithoutWaiting("Pedro Ruiz");
+		back();
+		app.api.stop();
+		held.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, ((ViewGroup) tabs.findViewById(R.id.tarjetaslist)).getChildCount());
+	}
+
+	@Test
+	public void changeAnsweredAfterLeavingTheCardShowsWhenItIsOpenedAgain() {
+		tap(cards("ana").getChildAt(0));
+		List<Runnable> held = holdRequests();
+		addWithoutWaiting("Pedro Ruiz");
+		back();
+		held.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		tap(((ViewGroup) tabs.findViewById(R.id.tarjetaslist)).getChildAt(0));
+		assertEquals(Arrays.asList("Ana Sanz", "Juan García", "Pedro Ruiz"), rows(R.id.detalle_personaslist, R.id.persona_nombre));
 	}
 }

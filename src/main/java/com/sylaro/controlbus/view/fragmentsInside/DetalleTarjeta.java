@@ -38,6 +38,11 @@ import org.json.JSONException;
 public class DetalleTarjeta extends ParentInsideFragment{
 
 	private CardInfo tarjeta;
+	/**
+	 * The activity's card list, kept so a reply that comes after the screen was left still
+	 * reaches it.
+	 */
+	private GetUserInfoReply userInfo;
 	public int errorServer = 0;
 	CardHandlerG cardHandler = new CardHandlerG(GetUserInfoReply.class);
 
@@ -93,7 +98,7 @@ public class DetalleTarjeta extends ParentInsideFragment{
 			// Bundle.getInt gives 0 for a missing key, so the first card is then used.
 			indexTarjeta = b.getInt(ListadoTarjetas.Messages.INDEX_TARJETA.toString());
 
-			GetUserInfoReply userInfo = ((TabsActivity)getSherlockActivity()).getTarjetasUsuario(null);
+			userInfo = ((TabsActivity)getSherlockActivity()).getTarjetasUsuario(null);
 			// tarjeta is set only when the index is inside the card array; otherwise nothing is
 			// filled in.
 			if(userInfo != null && userInfo.card != null && userInfo.card.length > indexTarjeta){
@@ -168,7 +173,7 @@ public class DetalleTarjeta extends ParentInsideFragment{
 					// rebuilt from it.
 					tarjeta = new CardInfo(reply.card[0]);
 					// The activity's card list keeps the answer too, so the card shows it when opened again.
-					((TabsActivity)getActivity()).getTarjetasUsuario(null).card[indexTarjeta] = tarjeta;
+					userInfo.card[indexTarjeta] = tarjeta;
 					Log.i("BUSLICEO", "DetalleTarjeta cardHandler: tarjeta -> cId:" + tarjeta.cId + ", route:" + tarjeta.route + ", authPeople: " + tarjeta.authPeople);
 
 					loadTarjeta(tarjeta);
@@ -253,7 +258,8 @@ public class DetalleTarjeta extends ParentInsideFragment{
 		// Starts at 0, so the first error shows the message; the counter then resets to 12, and
 		// the message appears again only when it drops back to 0, after twelve more errors.
 		errorServer--;
-		if (errorServer <= 0 && !getActivity().isFinishing()) {
+		// Nothing is shown for a screen already left.
+		if (errorServer <= 0 && getActivity() != null && !getActivity().isFinishing()) {
 			errorServer = 12;
 			showMessage("Error de comunicación con el servidor, es posible que la información esté desactualizada.");
 		}

@@ -100,6 +100,8 @@ public class ListadoTarjetas extends ParentInsideFragment implements SomethingRe
 	@Override
 	public void onSomethingReceived(GetUserInfoReply tarjetasReply) {
 		Log.i("BUSLICEO", "ListadoTarjetas.onSomethingReceived");
+		// A reply for a screen already left has nowhere to go; the activity keeps the cards.
+		if (getActivity() == null) return;
 		showTarjetas(tarjetasReply);
 	}
 
