@@ -15,6 +15,8 @@ import android.widget.TimePicker;
 
 import com.sylaro.controlbus.App;
 import com.sylaro.controlbus.R;
+import com.sylaro.controlbus.model.Alert;
+import com.sylaro.controlbus.view.elements.ListLinearLayout;
 import com.sylaro.controlbus.view.elements.PairNameValue;
 import com.sylaro.controlbus.view.fragmentsInside.AlertaNueva;
 import com.sylaro.controlbus.view.tab.ParentTabFragment;
@@ -219,6 +221,9 @@ public class AlertsTest {
 		return shadowOf(dialog()).getMessage().toString();
 	}
 
+	/** The alert a row of the list shows. */
+	Alert shownAlert(ViewGroup list, int row) { return (Alert) ((ListLinearLayout) list).getData().get(row); }
+
 	/** Closes the message dialog with its button. */
 	void close() {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -233,7 +238,7 @@ public class AlertsTest {
 		off.performClick();
 		assertEquals("La alerta no existe", message());
 		assertFalse(off.isChecked());
-		assertFalse(TabsActivity.getUserAlert(2).activated);
+		assertFalse(shownAlert(list, 1).activated);
 		close();
 
 		app.api.stop();
@@ -241,7 +246,7 @@ public class AlertsTest {
 		on.performClick();
 		assertEquals("Error de comunicación con el servidor", message());
 		assertTrue(on.isChecked());
-		assertTrue(TabsActivity.getUserAlert(1).activated);
+		assertTrue(shownAlert(list, 0).activated);
 	}
 
 	@Test
