@@ -121,10 +121,10 @@ public class MapaTab extends ParentTabFragment {
 		}
 
 		// The map fragment inside R.id.mymap is removed along with this view. Nothing is done when
-		// none is found.
+		// none is found. The activity may already have saved its state, hence allowing state loss.
 		SupportMapFragment f = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mymap);
 		if (f != null) {
-			getFragmentManager().beginTransaction().remove(f).commit();
+			getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 		}
 
 	}
