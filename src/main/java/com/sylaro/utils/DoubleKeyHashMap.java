@@ -16,9 +16,10 @@ public class DoubleKeyHashMap<K, V> extends HashMap<K, V> {
 	public V put(K key, V value) {
 	  // Values must be unique. A repeated value makes the reverse map point to the most recent
 	  // key. A key put again drops the reverse entry of its old value while it names this key.
-	  K owner = alternate.get(get(key));
+	  V old = get(key);
+	  K owner = alternate.get(old);
 	  if (containsKey(key) && (key == null ? owner == null : key.equals(owner)))
-	    alternate.remove(get(key));
+	    alternate.remove(old);
 	  alternate.put(value, key);
 	  return super.put(key, value);
 	}
