@@ -116,9 +116,8 @@ public class SplashActions {
 			@Override
 			public void run() {
 				int waited = 0;
-				// johnSilver holds the start time so the finally log can report the real wait in
-				// ms.
-				long johnSilver = System.currentTimeMillis();
+				// Kept so the finally log can report the real wait in ms.
+				long startTime = System.currentTimeMillis();
 				try {
 					Log.i("BUSLICEO", "Iniciar hilo.");
 					Log.i("BUSLICEO", "Before wait ");
@@ -134,7 +133,7 @@ public class SplashActions {
 					Log.e("BUSLICEO", "Error durmiendo hilo splash "+e.getMessage());
 					return;
 				} finally {
-					Log.i("BUSLICEO", "Din del hilo. waited: " + waited + " - active: " + active + " - RealTime waiting: " + (System.currentTimeMillis() - johnSilver));
+					Log.i("BUSLICEO", "Din del hilo. waited: " + waited + " - active: " + active + " - RealTime waiting: " + (System.currentTimeMillis() - startTime));
 					Log.w("BUSLICEO", "Din del hilo. waited: " + waited + " - active: " + active);
 					active = false;
 					goToNextActivity();
@@ -262,12 +261,12 @@ public class SplashActions {
 		Log.i("BUSLICEO", "SetResponse: " + reply.getClass().getSimpleName() + " - " + active);
 		if (reply instanceof LinesDiscoveryResult)
 		{
-			long johnSilver = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			// Only the first result is kept; later replies for the same data set leave lineas
 			// unchanged but may still be stored.
 			if (lineas == null)
 			 lineas = new PuntosLineasResponse((LinesDiscoveryResult) reply);
-			Log.i("BUSLICEO", "Tiempo new PuntosLineasResponse((LinesDiscoveryResult) " + (System.currentTimeMillis()-johnSilver));
+			Log.i("BUSLICEO", "Tiempo new PuntosLineasResponse((LinesDiscoveryResult) " + (System.currentTimeMillis()-startTime));
 			if((received != null)&&(!received.isEmpty())){
 				storePuntosLineas(received);
 			}
@@ -282,11 +281,11 @@ public class SplashActions {
 		}
 		else if (reply instanceof StopPointsDiscoveryResult)
 		{
-			long johnSilver = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			// Only the first result is kept, as with lineas.
 			if (paradas == null)
 			 paradas = new DevuelveParadasResponse((StopPointsDiscoveryResult) reply);
-			Log.i("BUSLICEO", "Tiempo new DevuelveParadasResponse((StopPointsDiscoveryResult) " + (System.currentTimeMillis()-johnSilver));
+			Log.i("BUSLICEO", "Tiempo new DevuelveParadasResponse((StopPointsDiscoveryResult) " + (System.currentTimeMillis()-startTime));
 			if((received != null)&&(!received.isEmpty())){
 				storeDevuelveParadas(received);
 			}
@@ -324,13 +323,13 @@ public class SplashActions {
 		// SHARED_VERSION_NUMBER go in one commit, so the stored version always tags the stored
 		// text.
 		if(versionServer > 0){
-			long johnSilver = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			SharedPreferences prefm = PreferenceManager.getDefaultSharedPreferences(parentActivity);
 			SharedPreferences.Editor editor = prefm.edit();
 			editor.putString(key, received);
 			editor.putInt(SHARED_VERSION_NUMBER, versionServer);
 			editor.commit();
-			Log.i("BUSLICEO", "info guardada " + "con KEY " + key + " size=" + received.length() + " en SharedPrefs con version: " + versionServer + " - Tiempo " + (System.currentTimeMillis()-johnSilver));
+			Log.i("BUSLICEO", "info guardada " + "con KEY " + key + " size=" + received.length() + " en SharedPrefs con version: " + versionServer + " - Tiempo " + (System.currentTimeMillis()-startTime));
 		}else
 			Log.w("BUSLICEO", "No se guardó: versionServer <= 0");
 	}
@@ -363,7 +362,7 @@ public class SplashActions {
 			askVersion();
 		}else{
 			String lineasLoaded, paradasLoaded;
-			long johnSilver = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			// The text "null" marks a missing key, so the checks in the runnables treat an absent
 			// key like an empty one and ask the server.
 			if(prefm.contains(SHARED_PUNTOSLINEAS_JSON))
@@ -376,7 +375,7 @@ public class SplashActions {
 				paradasLoaded = "null";
 			Log.i("BUSLICEO", "getDataFromSharedMemory: version != 0  --> lineas.length " + lineasLoaded.length());
 			Log.i("BUSLICEO", "getDataFromSharedMemory: version != 0  --> paradas.length " + paradasLoaded.length());
-			Log.i("BUSLICEO", "Tiempo getDataFromSharedMemory.getData() Lineas y paradas Loaded ("+(System.currentTimeMillis()-johnSilver) + " ms)");
+			Log.i("BUSLICEO", "Tiempo getDataFromSharedMemory.getData() Lineas y paradas Loaded ("+(System.currentTimeMillis()-startTime) + " ms)");
 			final String s = lineasLoaded;
 			Runnable getLineas = new Runnable() {
 
@@ -390,7 +389,7 @@ public class SplashActions {
 							versionServer = ini.version;
 						askLineas();
 					}else{
-						long johnSilver = System.currentTimeMillis();
+						long startTime = System.currentTimeMillis();
 						Message msg = new Message();
 						Bundle data = new Bundle();
 						data.putString("receivedString", s);
@@ -400,7 +399,7 @@ public class SplashActions {
 						// request for the other data set is chained.
 						handlerSiriLines.setLoadingFromMemory(true);
 						handlerSiriLines.sendMessage(msg);
-						Log.i("BUSLICEO", "Tiempo handlerSiriLines.sendMessage(msg) " + (System.currentTimeMillis()-johnSilver));
+						Log.i("BUSLICEO", "Tiempo handlerSiriLines.sendMessage(msg) " + (System.currentTimeMillis()-startTime));
 					}
 				}
 			};
@@ -417,14 +416,14 @@ public class SplashActions {
 							versionServer = ini.version;
 						askParadas();
 					}else{
-						long johnSilver = System.currentTimeMillis();
+						long startTime = System.currentTimeMillis();
 						Message msg = new Message();
 						Bundle data = new Bundle();
 						data.putString("receivedString", s1);
 						msg.setData(data);
 						handlerSiriStop.setLoadingFromMemory(true);
 						handlerSiriStop.sendMessage(msg);
-						Log.i("BUSLICEO", "Tiempo handlerSiriStop.sendMessage(msg) " + (System.currentTimeMillis()-johnSilver));
+						Log.i("BUSLICEO", "Tiempo handlerSiriStop.sendMessage(msg) " + (System.currentTimeMillis()-startTime));
 					}
 				}
 			};

@@ -493,7 +493,7 @@ public class MainActivity extends FragmentActivity{
 		// Null or empty data is not written, so the previous data and its version stay in place.
 		if (data != null && !data.isEmpty()){
 			// Start time used only to log how many milliseconds the write took.
-			long johnSilver = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			//Persistencia de datos
 			SharedPreferences prefm = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = prefm.edit();
@@ -502,7 +502,7 @@ public class MainActivity extends FragmentActivity{
 			editor.putString(key, data);
 			editor.putLong(version_key, version);
 			editor.commit();
-			Log.i(MainActivity.TAG, "info guardada con KEY "+key+" size="+data.length()+" en SharedPrefs con time: "+version+" - Tiempo "+(System.currentTimeMillis()-johnSilver));
+			Log.i(MainActivity.TAG, "info guardada con KEY "+key+" size="+data.length()+" en SharedPrefs con time: "+version+" - Tiempo "+(System.currentTimeMillis()-startTime));
 		} else
 			Log.w(MainActivity.TAG, "No se guardó: received null o vacío");
 	}

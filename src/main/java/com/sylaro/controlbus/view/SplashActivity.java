@@ -105,7 +105,7 @@ public class SplashActivity extends Activity
 			{
 
 				int waited = 0;
-				long johnSilver = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				try
 				{
 					Log.i("BUSLICEO", "Iniciar hilo.");
@@ -124,7 +124,7 @@ public class SplashActivity extends Activity
 				{
 					Log.i("BUSLICEO", "Din del hilo. waited: " + waited + " - active: "
 							+ active + " - RealTime waiting: "
-							+ (System.currentTimeMillis() - johnSilver));
+							+ (System.currentTimeMillis() - startTime));
 					Log.w("BUSLICEO", "Din del hilo. waited: " + waited + " - active: "
 							+ active);
 					active = false;
@@ -257,9 +257,9 @@ public class SplashActivity extends Activity
 		if (reply instanceof LinesDiscoveryResult)
 		{
 			// Están las líneas con letrero y todo
-			long johnSilver = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			
-			Log.i("BUSLICEO", "Tiempo new PuntosLineasResponse((LinesDiscoveryResult) " + (System.currentTimeMillis() - johnSilver)); 
+			Log.i("BUSLICEO", "Tiempo new PuntosLineasResponse((LinesDiscoveryResult) " + (System.currentTimeMillis() - startTime)); 
 
 			storePuntosLineas(received);
 			checkLoaded(false);
@@ -361,7 +361,7 @@ public class SplashActivity extends Activity
 		{
 			if (versionServer > 0)
 			{
-				long johnSilver = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				SharedPreferences prefm = PreferenceManager.getDefaultSharedPreferences(this);
 	
 				SharedPreferences.Editor editor = prefm.edit();
@@ -369,7 +369,7 @@ public class SplashActivity extends Activity
 				editor.putInt(SHARED_VERSION_NUMBER, versionServer);
 				editor.commit();
 				Log.i("BUSLICEO", "info guardada con KEY " + key + " size="
-						+ received.length() + " en SharedPrefs con version: " + versionServer + " - Tiempo " + (System.currentTimeMillis() - johnSilver));
+						+ received.length() + " en SharedPrefs con version: " + versionServer + " - Tiempo " + (System.currentTimeMillis() - startTime));
 			} else
 			{
 				Log.w("BUSLICEO", "No se guardó: versionServer <= 0");
@@ -417,7 +417,7 @@ public class SplashActivity extends Activity
 		}
 		else if (storedVersion != 0)
 		{
-			long johnSilver = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			String lineas = null;
 			if (prefm.contains(SHARED_PUNTOSLINEAS_JSON))
 			{
@@ -437,7 +437,7 @@ public class SplashActivity extends Activity
 			Log.i("BUSLICEO", "getDataFromSharedMemory: version != 0  --> lineas.length " + lineas.length());
 			Log.i("BUSLICEO", "getDataFromSharedMemory: version != 0  --> paradas.length " + paradas.length());
 			
-			Log.i("BUSLICEO", "Tiempo getDataFromSharedMemory.getData() Lineas y paradas Loaded (" + (System.currentTimeMillis() - johnSilver) + " ms)"); 
+			Log.i("BUSLICEO", "Tiempo getDataFromSharedMemory.getData() Lineas y paradas Loaded (" + (System.currentTimeMillis() - startTime) + " ms)"); 
 			
 		} else
 		{
