@@ -109,7 +109,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Devuelve el icono de la notificación según la versión de sistema
 	 */
 	private static int getNotificationIcon() {
-		boolean isLollipop = Build.VERSION.SDK_INT >= 21;
+		boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 		return isLollipop ? R.drawable.notificacion : R.drawable.notificacion;
 		
 	}

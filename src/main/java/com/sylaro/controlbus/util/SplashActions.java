@@ -81,11 +81,11 @@ public class SplashActions {
 	 * from the start.
 	 * 
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void hideActionBar(){
 		// getActionBar exists only from API 11, and it may return null when the window has no
 		// action bar.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			try{
 				if(parentActivity.getActionBar() != null){
 					parentActivity.getActionBar().setDisplayShowTitleEnabled(false);

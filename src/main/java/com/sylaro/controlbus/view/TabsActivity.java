@@ -259,7 +259,7 @@ public class TabsActivity extends SherlockFragmentActivity implements SearchView
 				// The home view has a different id depending on the platform: android.R.id.home
 				// from API 11, and ActionBarSherlock's abs__home below that. Its parent is hidden
 				// as well.
-				View homeIcon = this.findViewById(Build.VERSION.SDK_INT >= 11 ? android.R.id.home : R.id.abs__home);
+				View homeIcon = this.findViewById(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.id.home : R.id.abs__home);
 				if (homeIcon != null) {
 					int visibility = View.GONE;
 
