@@ -256,8 +256,7 @@ public class UsefulFunctions {
 	public static int dpToPx(final Context context, final int dp) {
 		final float d = context.getResources().getDisplayMetrics().density;
 		// Truncates rather than rounds: 3 dp at density 2.625 gives 7.875, returned as 7.
-		final int margin=(int)(dp * d);
-		return margin;
+		return (int)(dp * d);
 	}
 
 	public static Date serverStringToDate(final String text){

@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -174,8 +173,7 @@ public class TabsActivity extends SherlockFragmentActivity implements SearchView
 	private Drawable getTabIconDrawable(final int id) {
 		// The same inset on every side, in pixels, so each icon gets a 4 px margin inside the tab.
 		int insets = 4;
-		InsetDrawable ind = new InsetDrawable(getResources().getDrawable(id), insets, insets, insets, insets);
-		return ind;
+		return new InsetDrawable(getResources().getDrawable(id), insets, insets, insets, insets);
 	}
 
 	public void setActionBarTitle(int idText) {
@@ -619,10 +617,7 @@ public class TabsActivity extends SherlockFragmentActivity implements SearchView
 			setProgressBarIndeterminateVisibility(busy);
 			View v = findViewById(R.id.linlaHeaderProgress);
 			if (v != null) {
-				LinearLayout linlaHeaderProgress = (LinearLayout) v;
-				if (linlaHeaderProgress != null) {
-					linlaHeaderProgress.setVisibility(busy ? View.VISIBLE : View.GONE);
-				}
+				v.setVisibility(busy ? View.VISIBLE : View.GONE);
 			}
 		} catch (Exception e) {
 			Log.e("controlbus", "TabsActivity.setLoading() error " + e + ": " + e.getMessage());

@@ -152,7 +152,7 @@ public class LoginFragment extends FragmentParent {
 	public void onResume() {
 		super.onResume();
 		Log.i("BUSLICEO", "LoginFragment.onResume()");
-		View root = (View)getActivity().findViewById(R.id.fraglogin_root);
+		View root = getActivity().findViewById(R.id.fraglogin_root);
 		Log.i("BUSLICEO", "LoginFragment.onResume() root " + root);
 	}
 

@@ -47,9 +47,7 @@ public class MyWebViewFragment extends FragmentParent  {
 	 */
 	private String safeGetExtra(Bundle b, String key) {
 		// Null when the bundle, the key or the entry is missing.
-		String ans = null;
-		ans = b != null && key != null && b.containsKey(key) ? b.getString(key) : null;
-		return ans;
+		return b != null && key != null && b.containsKey(key) ? b.getString(key) : null;
 	}
 	
 	@Override

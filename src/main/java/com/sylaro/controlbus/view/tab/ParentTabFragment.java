@@ -30,10 +30,7 @@ abstract public class ParentTabFragment extends ParentFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {    	
 
-		View view = super.onCreateView(inflater, container, savedInstanceState, R.layout.base_parent_tab);
-
-
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState, R.layout.base_parent_tab);
 	}
 
 	@Override
