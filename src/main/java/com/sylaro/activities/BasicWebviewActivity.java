@@ -73,7 +73,7 @@ public class BasicWebviewActivity extends Activity {
 		wb.getSettings().setUseWideViewPort(true);
 		wb.setInitialScale(initZoom);
 		// Client handles SSL errors and runs the on-load javascript
-		wb.setWebViewClient(new SSLTolerentWebViewClient());
+		wb.setWebViewClient(new SslRefusingWebViewClient());
 		wb.loadUrl(url);    
     }
 	@Override  
@@ -94,7 +94,7 @@ public class BasicWebviewActivity extends Activity {
 		/**String Javascript to run when load page*/
 		OnLoadJavascript;
 		}	
-    private class SSLTolerentWebViewClient extends  
+    private class SslRefusingWebViewClient extends  
             WebViewClient{  
          @Override  
         public void onReceivedSslError(WebView view, SslErrorHandler handler,  
