@@ -22,7 +22,7 @@ public class InfoTab extends ParentTabFragment {
 	 * Public static nested class, so the framework can re-create it through its no-argument
 	 * constructor.
 	 */
-	public static class ExampleInside extends ParentInsideFragment {
+	public static class InfoTarifasInside extends ParentInsideFragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,7 +71,7 @@ public class InfoTab extends ParentTabFragment {
 	@Override
 	protected ParentInsideFragment getFirstFragment() {
 		// A new instance on each call, unlike the cached first screens of the other tabs.
-		return new ExampleInside();
+		return new InfoTarifasInside();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class InfoTab extends ParentTabFragment {
 						+ currentFragment.getClass().getSimpleName());
 		// Back from the info screen or the lines list leaves the tab. From line detail the screen
 		// is only removed, with nothing added in its place.
-		if (currentFragment instanceof ExampleInside || currentFragment instanceof ListadoLineas) {
+		if (currentFragment instanceof InfoTarifasInside || currentFragment instanceof ListadoLineas) {
 			Log.i("TabUsuario", "Ventana inicial iniciasesion --> salimos");
 			((TabsActivity) getSherlockActivity()).realOnBackPressed();
 		} else if (currentFragment instanceof DetalleLinea) {
