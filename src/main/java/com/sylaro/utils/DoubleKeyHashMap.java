@@ -25,7 +25,7 @@ public class DoubleKeyHashMap<K, V> extends HashMap<K, V> {
 	}
 	
 	public K getAlternate(V value) {
-	  return (K)alternate.get(value);
+	  return alternate.get(value);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class Coordinate implements Serializable {
 	public static float trimFloat(float f) {
 		try {
 			int aux = (int) Math.floor(f*100000);
-			f = (float)aux/100000F;
+			f = aux/100000F;
 		} catch (Exception e) {
 			Log.e("BUSLICEO", "Coordinate.trimFloat() de"+f+" ERROR "+e+": "+e.getMessage());
 		}

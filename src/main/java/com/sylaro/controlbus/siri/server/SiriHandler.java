@@ -107,7 +107,7 @@ public abstract class SiriHandler<T extends BasicSiriResult> extends Handler {
 					jsonObj = jsonReceived.getJSONObject(nameReply);
 				}
                 long tx = System.currentTimeMillis();
-                result = (T) replyClass.cast( MyJSONParser.populateObjectFromJSON(replyClass,jsonObj) );
+                result = replyClass.cast( MyJSONParser.populateObjectFromJSON(replyClass,jsonObj) );
                 long ty = System.currentTimeMillis();
                 Log.i("BUSLICEO", "SiriHandler " + nameReply + " populating tiempo: " + (ty-tx));
             }
