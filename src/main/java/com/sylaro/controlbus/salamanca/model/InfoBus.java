@@ -51,8 +51,7 @@ public class InfoBus implements Serializable {
 	
 	@Override
 	public String toString() {
-		String out = "InfoBus: "+this.nombreLinea+" - "+this.tiempo+" min. Destino "+this.destino;
-		return out;
+		return "InfoBus: "+this.nombreLinea+" - "+this.tiempo+" min. Destino "+this.destino;
 	}
 
 	/**

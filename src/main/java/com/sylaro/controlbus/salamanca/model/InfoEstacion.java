@@ -94,7 +94,6 @@ public class InfoEstacion implements Serializable {
 
 	@Override
 	public String toString() {
-		String out = "InfoEstacion "+this.nom+" - "+this.desc;
-		return out;
+		return "InfoEstacion "+this.nom+" - "+this.desc;
 	}
 }
