@@ -20,8 +20,8 @@ public class MyDate extends Date implements Serializable {
 		this.setTime(date.getTime());
 	}
 
-	public MyDate(Long long1) {
-		super(long1);		
+	public MyDate(Long time) {
+		super(time);		
 	}
 	
 	public String stringForDate() {

@@ -9,8 +9,8 @@ public class GetUserInfoReply extends BaseReply{
 	public GetUserInfoReply() {
 	}
 
-	public GetUserInfoReply(CardInfo[] seleccionado2) {
+	public GetUserInfoReply(CardInfo[] cards) {
 		this();
-		this.card = seleccionado2;
+		this.card = cards;
 	}
 }
