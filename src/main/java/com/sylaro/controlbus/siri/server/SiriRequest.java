@@ -64,7 +64,7 @@ public class SiriRequest extends SoapObject
 
     public static class SiriRequestInner extends SoapObject {
 
-        public static SiriRequestInner create(SiriRequests requestName, LinkedList<Pair<String, String>> paramsRquest )
+        public static SiriRequestInner create(SiriRequests requestName, LinkedList<Pair<String, String>> paramsRequest )
         {
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
@@ -93,8 +93,8 @@ public class SiriRequest extends SoapObject
             }
 
 
-            if(paramsRquest != null)
-                params.addAll(paramsRquest);
+            if(paramsRequest != null)
+                params.addAll(paramsRequest);
 
             return new SiriRequestInner( params, rootName );
         }
