@@ -142,8 +142,8 @@ public class GoogleParser extends XMLParser implements Parser{
 		// Steps are added in order; each one also adds its length and its decoded polyline points
 		// to the Route.
 		JSONArray jSteps = jLeg.getJSONArray("steps");
-		int num2 = jSteps.length();
-		for (int j=0; j<num2; j++) {
+		int num = jSteps.length();
+		for (int j=0; j<num; j++) {
 			JSONObject jStep = jSteps.getJSONObject(j);
 			Step step = parseStep(jStep);
 			
