@@ -16,16 +16,12 @@ public class CardRoutes implements Serializable{
 		
 	}
 
-	/**
-	 * The line and stop arguments go to line, stopUp and stopDown; the parameter names do not
-	 * match the field names.
-	 */
-	public CardRoutes(String _name, Tuple _lineName, Tuple _stopNameUp, Tuple _stopNameDown, String _colour, int _dayWeekMask) {
+	public CardRoutes(String _name, Tuple _line, Tuple _stopUp, Tuple _stopDown, String _colour, int _dayWeekMask) {
 		super();
 		this.name = _name;
-		this.line = _lineName;
-		this.stopUp = _stopNameUp;
-		this.stopDown = _stopNameDown;
+		this.line = _line;
+		this.stopUp = _stopUp;
+		this.stopDown = _stopDown;
 		this.colour = _colour;
 		this.dayWeekMask = _dayWeekMask;
 	}
