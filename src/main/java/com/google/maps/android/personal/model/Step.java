@@ -14,14 +14,14 @@ public class Step implements Serializable{
 	private String instruction;
 	private int length;
 	/**
-	 * distance and distances hold the same step distance as a number and as display text; duration
-	 * and durations are paired in the same way.
+	 * distance and distanceText hold the same step distance as a number and as display text;
+	 * duration and durationText are paired in the same way.
 	 */
 	private double distance;
-	private String distances;
+	private String distanceText;
 	private int duration;
 	private String travelMode;
-	private String durations;
+	private String durationText;
 
 	private TransitDetails transitDetails;
 	
@@ -52,12 +52,12 @@ public class Step implements Serializable{
 		return this.length;
 	}
 	
-	public void setDistance(double i){
-		this.distance=i;
+	public void setDistance(double distance){
+		this.distance=distance;
 	}
 	
-	public void setDistance(String i){
-		this.distances=i;
+	public void setDistance(String distanceText){
+		this.distanceText=distanceText;
 	}
 	
 	public double getDistance(){
@@ -65,7 +65,7 @@ public class Step implements Serializable{
 	}
 	
 	public String getDistanceText(){
-		return distances;
+		return distanceText;
 	}
 
 	public LatLng getEndPoint() {
@@ -89,14 +89,14 @@ public class Step implements Serializable{
 	}
 
 	public String getDurationText() {
-		return this.durations;
+		return this.durationText;
 	}
 	public void setDuration(int duration) {
 		this.duration=duration;
 	}
 
-	public void setDuration(String durations) {
-		this.durations=durations;
+	public void setDuration(String durationText) {
+		this.durationText=durationText;
 	}
 	
 	public String getTravelMode() {
