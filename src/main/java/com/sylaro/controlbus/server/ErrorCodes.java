@@ -18,9 +18,9 @@ public class ErrorCodes {
 		UserRoutesNoRoutes (12,""),
 		UserRoutesNoRoutesByCard (13,"Tarjeta del usuario sin rutas asociadas (GetUserRoutes)");
 		
-		Errores(int i,String string) {
-			desc=string;
-			code=i;
+		Errores(int code,String desc) {
+			this.desc=desc;
+			this.code=code;
 		}
 		int code;
 		String desc;
