@@ -135,9 +135,9 @@ public class Logger {
 		    
 		    
 		    // The fixed "/sdcard/Files/" root does not use getExternalStorageDirectory.
-		    String xml_path = "/sdcard/Files/" + fileDir;
+		    String folderPath = "/sdcard/Files/" + fileDir;
 		    
-			File folder = new File(xml_path);
+			File folder = new File(folderPath);
 			
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				if (!folder.exists()) {
