@@ -28,11 +28,11 @@ public class Directions implements Serializable {
 	
 	
 	/**
-	 * Removes every route that has a walking step longer than i meters, keeping the others in
-	 * order.
+	 * Removes every route that has a walking step longer than maxDistance meters, keeping the
+	 * others in order.
 	 */
-	public void filterByDistance(int i) {
-		Log.i("android-map-utils", "Directions.filterByDistance() " + "distance " + i);
+	public void filterByDistance(int maxDistance) {
+		Log.i("android-map-utils", "Directions.filterByDistance() " + "distance " + maxDistance);
 		if(routes == null || routes.size() <= 0){
 			//nothing that do
 			return;
@@ -41,7 +41,7 @@ public class Directions implements Serializable {
 		// ConcurrentModificationException.
 		for (int j=0;j<routes.size();j++){
 			Route route = routes.get(j);
-			if( route.filterByDistance(i)){
+			if( route.filterByDistance(maxDistance)){
 				Log.i("android-map-utils", "Directions.filterByDistance()  Eliminamos - " + route);
 				routes.remove(route);
 				// the next route moved into index j

@@ -198,17 +198,17 @@ public class Route implements Serializable{
 	}
 
 	/**
-	 * Returns true as soon as one walking step has a distance greater than i; transit and other
-	 * steps are never compared.
+	 * Returns true as soon as one walking step has a distance greater than maxDistance; transit
+	 * and other steps are never compared.
 	 */
-	public boolean filterByDistance(int i) {
+	public boolean filterByDistance(int maxDistance) {
 		Log.i("android-map-utils",
-				"Route.filterByDistance() " + "" + i + " - Route.name: " + this.name + " - steps: " + this.steps.size() + " - Transbordos: " + countTransbordos());
+				"Route.filterByDistance() " + "" + maxDistance + " - Route.name: " + this.name + " - steps: " + this.steps.size() + " - Transbordos: " + countTransbordos());
 		for (Step step : getSteps()) {
 			if(step.isWalking()){
 				
 				Log.i("android-map-utils", "Route.filterByDistance() Walking distance - " + step.getDistance());
-				if(step.getDistance() > i){
+				if(step.getDistance() > maxDistance){
 					return true;
 				}
 			}
