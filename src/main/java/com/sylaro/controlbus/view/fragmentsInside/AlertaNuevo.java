@@ -30,8 +30,7 @@ public class AlertaNuevo extends ParentInsideFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup v = (ViewGroup)super.onCreateView(inflater, container, savedInstanceState, R.layout.nuevo_favorito);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState, R.layout.nuevo_favorito);
 	}
 	
 	@Override

@@ -36,8 +36,7 @@ public class DetalleLinea extends ParentInsideFragment implements SomethingRecei
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 
-		View result = super.onCreateView(inflater, container, savedInstanceState, R.layout.detalle_linea);
-		return result;
+		return super.onCreateView(inflater, container, savedInstanceState, R.layout.detalle_linea);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

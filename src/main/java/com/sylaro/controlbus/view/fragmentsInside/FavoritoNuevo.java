@@ -21,9 +21,7 @@ public class FavoritoNuevo extends ParentInsideFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup navBar = (ViewGroup)super.onCreateView(inflater, container, savedInstanceState, R.layout.nuevo_favorito);
-		
-		return navBar;
+		return super.onCreateView(inflater, container, savedInstanceState, R.layout.nuevo_favorito);
     }
 	
    @Override

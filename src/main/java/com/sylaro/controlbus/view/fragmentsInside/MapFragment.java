@@ -105,8 +105,7 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		Log.i("BUSLICEO", "onCreateView");		
-		View v= inflater.inflate(R.layout.layout_with_map, container, false);
-		return v;
+		return inflater.inflate(R.layout.layout_with_map, container, false);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class RutaTarjeta extends ParentInsideFragment {
 	private CardRoutes rutaTarjeta;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	    final ViewGroup insideViewRuta = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState, R.layout.ruta_tarjeta);	
-		return insideViewRuta;
+		return super.onCreateView(inflater, container, savedInstanceState, R.layout.ruta_tarjeta);
 	}
 	
 	@Override
@@ -71,8 +70,7 @@ public class RutaTarjeta extends ParentInsideFragment {
 	@Override
 	public Bundle getDataBundle() {
 		// Nothing is handed on from this screen.
-		final Bundle b = new Bundle();
-		return b;
+		return new Bundle();
 	}
 
 	@Override
