@@ -32,13 +32,9 @@ public class HarabaraButton extends Button {
      */
     public static Typeface getTheFont(Context c) {
 
-        Typeface tf = null;
-
          String nfontPath = "fonts/Harabara.ttf";
 
-        tf = Typeface.createFromAsset(c.getAssets(), nfontPath);
-
-        return tf;
+        return Typeface.createFromAsset(c.getAssets(), nfontPath);
     }
 
 }

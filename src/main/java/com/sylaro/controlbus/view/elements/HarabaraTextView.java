@@ -32,11 +32,8 @@ public class HarabaraTextView extends TextView {
      */
     public static Typeface getTheFont(Context c) 
     {
-        Typeface tf = null;
         String nfontPath = "fonts/Harabara.ttf";
-        tf = Typeface.createFromAsset(c.getAssets(), nfontPath);
-
-        return tf;
+        return Typeface.createFromAsset(c.getAssets(), nfontPath);
     }
 
 }
