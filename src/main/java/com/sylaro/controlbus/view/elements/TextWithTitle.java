@@ -61,8 +61,8 @@ public class TextWithTitle extends LinearLayout {
             if (contentValue == null) contentValue = "";
             
             // Margen vertical de cada texto
-            titleSize = (int)a.getInt(R.styleable.TitleText_titleSize, 5);
-            contentSize = (int)a.getInt(R.styleable.TitleText_contentSize, 10);
+            titleSize = a.getInt(R.styleable.TitleText_titleSize, 5);
+            contentSize = a.getInt(R.styleable.TitleText_contentSize, 10);
             
         } finally {
             // The attributes are already copied into fields here, so the array can be released

@@ -63,7 +63,7 @@ public class AlertaNuevo extends ParentInsideFragment {
 									// existing stop is added.
 									InfoEstacion ie = paradas.getInfoEstacionByCode(nposte);
 									if(ie != null) {
-										((TabsActivity)getSherlockActivity()).addAlertaToAlertas((String) nposte, nombrePoste);
+										((TabsActivity)getSherlockActivity()).addAlertaToAlertas(nposte, nombrePoste);
 									} else {
 										Toast.makeText(getActivity(), "Poste inexistente", Toast.LENGTH_SHORT).show();
 									}

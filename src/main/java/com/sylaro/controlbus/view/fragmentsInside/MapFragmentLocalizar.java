@@ -124,7 +124,7 @@ public class MapFragmentLocalizar extends MapFragment {
 				// can stay null, and the add loops skip nulls.
 				try {
 					polyLineOptions[i] = new PolylineOptions();
-					com.google.maps.android.personal.model.Step step = (Step) r.getSteps().get(i);
+					Step step = r.getSteps().get(i);
 					if (step.getPolyline()!=null) {
 						List<LatLng> points = PolyUtil.decode(step.getPolyline());
 						polyLineOptions[i].addAll(points);
@@ -170,7 +170,7 @@ public class MapFragmentLocalizar extends MapFragment {
 				// The destination is the last route point. An empty point list throws here, and
 				// the whole destination marker is lost.
 				mos[i] = createMarkerOptions(
-								(LatLng) r.getPoints().get(r.getPoints().size()-1), 
+								r.getPoints().get(r.getPoints().size()-1), 
 								"Destino", 
 								to 
 								);
