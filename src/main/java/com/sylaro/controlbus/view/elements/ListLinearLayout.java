@@ -193,9 +193,9 @@ public class ListLinearLayout extends LinearLayout
 	{
 		return this.preselectIfOne;
 	}
-	public void setEnableClickMoreThanOnce(boolean preselect)
+	public void setEnableClickMoreThanOnce(boolean enable)
 	{
-		this.letClickMoreThanOnce = preselect;
+		this.letClickMoreThanOnce = enable;
 	}
     public boolean getClickMoreThanOnce()
     {
