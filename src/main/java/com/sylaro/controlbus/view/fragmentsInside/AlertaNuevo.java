@@ -30,8 +30,7 @@ public class AlertaNuevo extends ParentInsideFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup v = (ViewGroup)super.onCreateView(inflater, container, savedInstanceState, R.layout.nuevo_favorito);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState, R.layout.nuevo_favorito);
 	}
 	
 	@Override
@@ -64,7 +63,7 @@ public class AlertaNuevo extends ParentInsideFragment {
 									// existing stop is added.
 									InfoEstacion ie = paradas.getInfoEstacionByCode(nposte);
 									if(ie != null) {
-										((TabsActivity)getSherlockActivity()).addAlertaToAlertas((String) nposte, nombrePoste);
+										((TabsActivity)getSherlockActivity()).addAlertaToAlertas(nposte, nombrePoste);
 									} else {
 										Toast.makeText(getActivity(), "Poste inexistente", Toast.LENGTH_SHORT).show();
 									}
