@@ -763,7 +763,7 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 
 	private void pintaParadasMapa(final InfoEstacion[] estaciones, final InfoEstacion centerInEstation){
 		if(getSherlockActivity()!=null){
-			long johnSilver = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 
 			if(map!=null && estaciones !=null && estaciones.length > 0){
 				Log.i("BUSLICEO", "pintaParadasMapa "+estaciones.length+". Centrar en "+centerInEstation);
@@ -785,7 +785,7 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 
 				final MarkerOptions centerInMarker = centerInMarkerAux;
 
-				Log.i("BUSLICEO", "Crear OptionsMarkers tiempo: "+(System.currentTimeMillis() - johnSilver));
+				Log.i("BUSLICEO", "Crear OptionsMarkers tiempo: "+(System.currentTimeMillis() - startTime));
 
 				try {
 					getActivity().runOnUiThread(new Runnable() {
@@ -818,7 +818,7 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 	@SuppressWarnings("unused")
 	protected void drawMarkers(MarkerOptions[] mos, MarkerOptions centerInMarker) {
 		if(map!=null){
-			long johnSilver = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 
 			// mos must be non-null, because its length is read for the log before the null check.
 			Log.i("BUSLICEO", "drawMarkers "+mos.length+". Centrar en "+centerInMarker);
@@ -835,7 +835,7 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 				map.animateCamera(CameraUpdateFactory.newLatLng(centerInMarker.getPosition()));
 			}
 
-			Log.i("BUSLICEO", "drawMarkers pintar paradas real tiempo: "+(System.currentTimeMillis() - johnSilver));
+			Log.i("BUSLICEO", "drawMarkers pintar paradas real tiempo: "+(System.currentTimeMillis() - startTime));
 		}
 	}
 
@@ -847,7 +847,7 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 		markersParada = new HashMap<Marker, InfoEstacion>(markersParadaAux.size());
 		
 		if(map!=null){
-			long johnSilver = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 
 			if(markersParadaAux!=null && markersParadaAux.size()>0){
 				Log.i("BUSLICEO", "drawMarkers "+markersParadaAux.size()+". Centrar en "+centerInMarker);
@@ -864,7 +864,7 @@ public class MapFragment extends ParentInsideFragment implements SomethingReceiv
 				map.animateCamera(CameraUpdateFactory.newLatLng(centerInMarker.getPosition()));
 			}
 
-			Log.i("BUSLICEO", "drawMarkers pintar paradas real tiempo: "+(System.currentTimeMillis() - johnSilver));
+			Log.i("BUSLICEO", "drawMarkers pintar paradas real tiempo: "+(System.currentTimeMillis() - startTime));
 		}
 
 	}
